@@ -1,0 +1,14 @@
+package com.cyvabex.ui.events
+
+import com.cyvabex.data.model.LiveStream
+import java.time.LocalTime
+
+/**
+ * startTime may be null; equality and hashCode include originalStream.
+ */
+data class EventUiModel(
+    val originalStream: LiveStream,
+    val cleanTitle: String,
+    val startTime: LocalTime?,
+    val isLive: Boolean
+)

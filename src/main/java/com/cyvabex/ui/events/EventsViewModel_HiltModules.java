@@ -1,0 +1,41 @@
+package com.cyvabex.ui.events;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Module;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.IntoSet;
+import dagger.multibindings.StringKey;
+
+/**
+ * Registers EventsViewModel with Hilt through a ViewModel map entry and a matching key-set entry.
+ */
+public final class EventsViewModel_HiltModules {
+  private EventsViewModel_HiltModules() {
+  }
+
+  @Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @StringKey("com.cyvabex.ui.events.EventsViewModel")
+    public abstract ViewModel binds(EventsViewModel vm);
+  }
+
+  @Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoSet
+    public static String provide() {
+      return "com.cyvabex.ui.events.EventsViewModel";
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.cyvabex.ui.home
+
+    /**
+     * Every item reports a null content type, so all are treated alike.
+     */
+    object NullContentType : (Any?) -> Nothing? {
+        override fun invoke(o: Any?): Nothing? {
+            return null
+        }
+    }
