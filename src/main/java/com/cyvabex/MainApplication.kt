@@ -9,8 +9,8 @@ import javax.inject.Inject
 /**
  * Application class with Hilt and WorkManager support.
  */
-@HiltAndroidApp
-class MainApplication : Application(), Configuration.Provider {
+@HiltAndroidApp(Application::class)
+class MainApplication : Hilt_MainApplication(), Configuration.Provider {
 
     @Inject lateinit var workerFactory: HiltWorkerFactory
 

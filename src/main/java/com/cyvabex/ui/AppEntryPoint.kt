@@ -8,6 +8,8 @@ import androidx.compose.animation.core.tween
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
@@ -17,6 +19,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.unit.dp
 import androidx.compose.ui.viewinterop.AndroidView
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.media3.common.MediaItem
@@ -126,8 +129,11 @@ fun IntroVideoPlayer(onVideoFinished: () -> Unit) {
         )
         AnimatedVisibility(
             visible = showVersionText.value,
+            modifier = Modifier.align(Alignment.BottomEnd),
             enter = fadeIn(animationSpec = tween(1500))
         ) {
+            val versionName = remember { context.packageManager.getPackageInfo(context.packageName, 0).versionName }
+            Text(text = "v$versionName", color = Color.White, modifier = Modifier.padding(32.dp))
         }
     }
 

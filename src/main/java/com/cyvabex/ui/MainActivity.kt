@@ -2,7 +2,12 @@ package com.cyvabex.ui
 
 import android.content.Intent
 import android.net.Uri
+import android.os.Bundle
 import android.util.Log
+import android.view.KeyEvent
+import androidx.activity.ComponentActivity
+import androidx.activity.OnBackPressedCallback
+import androidx.activity.compose.setContent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -24,6 +29,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -47,8 +53,57 @@ import com.cyvabex.ui.details.SeriesDetailsScreen
 import com.cyvabex.ui.home.HomeScreen
 import com.cyvabex.ui.login.LoginScreen
 import com.cyvabex.ui.player.PlayerScreen
-import com.cyvabex.ui.theme.brandAccent
+import com.cyvabex.ui.theme.BrandAccent
+import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.flow.Flow
+
+/**
+ * The app's only activity. TvApp enables the back callback on "home" only, where Back leaves the
+ * app to the launcher instead of closing it; on other routes the navigation host handles Back.
+ */
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
+
+    private var playerView: PlayerView? = null
+    private val currentIntent = mutableStateOf<Intent?>(null)
+
+    private val homeBackCallback = object : OnBackPressedCallback(false) {
+        override fun handleOnBackPressed() {
+            moveTaskToBack(true)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        onBackPressedDispatcher.addCallback(this, homeBackCallback)
+        currentIntent.value = intent
+        setContent {
+            AppEntryPoint(
+                setBackPressedCallbackEnabled = { homeBackCallback.isEnabled = it },
+                onPlayerViewAvailable = { playerView = it },
+                intent = currentIntent.value ?: intent
+            )
+        }
+    }
+
+    /**
+     * A deep link that arrives while the app runs replaces the intent, so TvApp's deep-link effect
+     * runs again for it.
+     */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        currentIntent.value = intent
+    }
+
+    /**
+     * The remote's media keys (play/pause, rewind, fast-forward) go to the player on screen.
+     */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean {
+        val view = playerView?.takeIf { it.isAttachedToWindow }
+        return view?.dispatchMediaKeyEvent(event) == true || super.dispatchKeyEvent(event)
+    }
+}
 
 @Composable
 fun MainScreen(
@@ -66,7 +121,7 @@ fun MainScreen(
         when (val state = uiState) {
             is MainUiState.Loading -> CircularProgressIndicator(
                 modifier = Modifier.size(80.dp),
-                color = brandAccent,
+                color = BrandAccent,
                 strokeWidth = 6.dp
             )
             is MainUiState.Success -> TvApp(
@@ -93,7 +148,7 @@ fun ErrorScreen(message: String, onRetry: () -> Unit) {
             imageVector = Icons.Filled.Warning,
             contentDescription = "Error",
             modifier = Modifier.size(64.dp),
-            tint = brandAccent
+            tint = BrandAccent
         )
         Spacer(modifier = Modifier.size(16.dp))
         Text(
@@ -268,13 +323,13 @@ fun TvApp(
                     )
                 }
                 composable("details/{vodId}", arguments = listOf(navArgument("vodId") { type = NavType.StringType })) {
-                    DetailsScreen(onPlayClick = { vodId, videoTitle -> navController.navigate("player?vodId=$vodId&videoTitle=$videoTitle") })
+                    DetailsScreen(onPlayClicked = { vodId, videoTitle -> navController.navigate("player?vodId=$vodId&videoTitle=$videoTitle") })
                 }
                 // seriesId is an Int, so it is read with getInt and passed on to the player route,
                 // whose seriesId is also an Int.
                 composable("series_details/{seriesId}", arguments = listOf(navArgument("seriesId") { type = NavType.IntType })) { backStackEntry ->
                     val seriesId = backStackEntry.arguments?.getInt("seriesId")
-                    SeriesDetailsScreen(onPlayClick = { episodeId, videoTitle -> navController.navigate("player?seriesId=$seriesId&episodeId=$episodeId&videoTitle=$videoTitle") })
+                    SeriesDetailsScreen(onPlayClicked = { episodeId, videoTitle -> navController.navigate("player?seriesId=$seriesId&episodeId=$episodeId&videoTitle=$videoTitle") })
                 }
                 // Every argument is an optional query parameter, so callers pass any subset. With
                 // "player?vodId=42", the string arguments are null and seriesId falls back to -1.

@@ -23,7 +23,6 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
-@HiltViewModel
 class MainViewModel @Inject constructor(
     private val application: Application,
     private val authRepository: AuthRepository,
@@ -57,7 +56,7 @@ class MainViewModel @Inject constructor(
         viewModelScope.launch {
             // Collects for the ViewModel's lifetime. The URL is read from config each time the
             // preference changes, and is empty while it is disabled.
-            categoryPreferencesRepository.homeBackgroundEnabledFlow.collect { enabled ->
+            categoryPreferencesRepository.getHomeBackgroundEnabledFlow().collect { enabled ->
                 if (enabled) {
                     _homeBackgroundUrl.value = configRepository.getHomeBackgroundUrl()
                 } else {
@@ -72,7 +71,7 @@ class MainViewModel @Inject constructor(
             _uiState.value = MainUiState.Loading
             try {
                 // Initialize home background URL from preferences
-                _homeBackgroundUrl.value = if (categoryPreferencesRepository.isHomeBackgroundEnabled()) {
+                _homeBackgroundUrl.value = if (categoryPreferencesRepository.isHomeBackgroundEnabled) {
                     configRepository.getHomeBackgroundUrl()
                 } else {
                     ""
@@ -87,7 +86,7 @@ class MainViewModel @Inject constructor(
                 }
 
                 // Update home background URL after config fetch
-                _homeBackgroundUrl.value = if (categoryPreferencesRepository.isHomeBackgroundEnabled()) {
+                _homeBackgroundUrl.value = if (categoryPreferencesRepository.isHomeBackgroundEnabled) {
                     configRepository.getHomeBackgroundUrl()
                 } else {
                     ""
@@ -119,7 +118,7 @@ class MainViewModel @Inject constructor(
                                 url,
                                 tempUser,
                                 tempPass,
-                                isTrial = true
+                                isDemo = true
                             )
                             if (authRepository.validateSession() == com.cyvabex.data.repository.ValidationResult.VALID) {
                                 validatedUrl = url

@@ -2,6 +2,7 @@ package com.cyvabex.workers
 
 import android.content.Context
 import android.util.Log
+import androidx.hilt.work.HiltWorker
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.cyvabex.data.repository.CategoryPreferencesRepository
@@ -12,6 +13,7 @@ import dagger.assisted.AssistedInject
 /**
  * WorkManager supplies the context and parameters; the repositories are injected.
  */
+@HiltWorker
 class ContentSyncWorker @AssistedInject constructor(
     @Assisted appContext: Context,
     @Assisted workerParams: WorkerParameters,

@@ -28,7 +28,8 @@ import com.cyvabex.data.model.VodItem
 abstract class AppDatabase : RoomDatabase() {
     abstract fun categoryDao(): CategoryDao
     abstract fun liveStreamDao(): LiveStreamDao
-    abstract fun vodItemDao(): VodItemDao
+    private val vodItemDao by lazy { VodItemDao_Impl(this) }
+    fun vodItemDao(): VodItemDao = vodItemDao
     abstract fun seriesItemDao(): SeriesItemDao
     
     companion object {

@@ -12,7 +12,7 @@ class Converters {
     @TypeConverter
     fun fromString(value: String?): List<String>? {
         // Elements must not contain commas, or they come back split apart.
-        return value?.split(",")
+        return value?.let { if (it.isEmpty()) emptyList() else it.split(",") }
     }
     
     /**

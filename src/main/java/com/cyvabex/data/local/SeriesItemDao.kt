@@ -32,7 +32,7 @@ interface SeriesItemDao {
     @Query("SELECT * FROM series_items WHERE seriesId = :seriesId LIMIT 1")
     suspend fun getSeriesById(seriesId: Int): SeriesItem?
 
-    @Query("SELECT * FROM series_items ORDER BY addedAt DESC LIMIT :limit")
+    @Query("SELECT * FROM series_items ORDER BY CAST(lastModified AS INTEGER) DESC LIMIT :limit")
     suspend fun getRecentSeriesItems(limit: Int): List<SeriesItem>
 
     @Update

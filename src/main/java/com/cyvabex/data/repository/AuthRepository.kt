@@ -198,12 +198,12 @@ class AuthRepository @Inject constructor(
      * Attempts to refresh the user session info if it's missing.
      */
     suspend fun refreshUserSession() {
-        val url = sessionManager.serverUrl ?: return
-        val username = sessionManager.username ?: return
-        val password = sessionManager.password ?: return
+        val url = sessionManager.getServerUrl() ?: return
+        val username = sessionManager.getUsername() ?: return
+        val password = sessionManager.getPassword() ?: return
 
         // If we already have info, no need to check
-        if (sessionManager.userInfo != null) return
+        if (sessionManager.getUserInfo() != null) return
 
         val apiUrl = "$url/player_api.php"
         try {
@@ -227,9 +227,9 @@ class AuthRepository @Inject constructor(
      * Useful when the SessionManager has stale data but we need to verify current status.
      */
     private suspend fun forceRefreshUserSession() {
-        val url = sessionManager.serverUrl ?: return
-        val username = sessionManager.username ?: return
-        val password = sessionManager.password ?: return
+        val url = sessionManager.getServerUrl() ?: return
+        val username = sessionManager.getUsername() ?: return
+        val password = sessionManager.getPassword() ?: return
 
         val apiUrl = "$url/player_api.php"
         try {
@@ -246,7 +246,7 @@ class AuthRepository @Inject constructor(
                     sessionManager.saveCredentials(url, username, password, refreshed, isDemo)
                 } else {
                     // No user info in the response: mark the stored info as expired
-                    val oldInfo = sessionManager.userInfo
+                    val oldInfo = sessionManager.getUserInfo()
                     if (oldInfo != null) {
                         val isDemo = username == configRepository.getDemoUser()
                         val expiredInfo = oldInfo.copy(status = "Expired")
@@ -256,7 +256,7 @@ class AuthRepository @Inject constructor(
             } else {
                 // Handle 401 or other errors by marking as expired
                 android.util.Log.w("AuthRepository", "Failed to force refresh user session. HTTP Code: ${response.code()}")
-                val oldInfo = sessionManager.userInfo
+                val oldInfo = sessionManager.getUserInfo()
                 if (oldInfo != null) {
                     val isDemo = username == configRepository.getDemoUser()
                     val expiredInfo = oldInfo.copy(status = "Expired")
@@ -265,7 +265,7 @@ class AuthRepository @Inject constructor(
             }
         } catch (e: Exception) {
             android.util.Log.e("AuthRepository", "Error forcing refresh of user session", e)
-            val oldInfo = sessionManager.userInfo
+            val oldInfo = sessionManager.getUserInfo()
             if (oldInfo != null) {
                 val isDemo = username == configRepository.getDemoUser()
                 val expiredInfo = oldInfo.copy(status = "Expired")
@@ -276,7 +276,7 @@ class AuthRepository @Inject constructor(
 
     suspend fun refreshAndGetUserInfo(): UserInfo? {
         forceRefreshUserSession()
-        return sessionManager.userInfo
+        return sessionManager.getUserInfo()
     }
 
     /**
@@ -285,9 +285,9 @@ class AuthRepository @Inject constructor(
      */
     suspend fun validateSession(): ValidationResult {
         // 1. Get current stored credentials
-        val currentUrl = sessionManager.serverUrl
-        val username = sessionManager.username
-        val password = sessionManager.password
+        val currentUrl = sessionManager.getServerUrl()
+        val username = sessionManager.getUsername()
+        val password = sessionManager.getPassword()
 
         if (currentUrl == null || username == null || password == null) {
             android.util.Log.w("AuthRepository", "Validation failed: No credentials found.")
@@ -370,7 +370,7 @@ class AuthRepository @Inject constructor(
         }
     }
 
-    fun getUserInfo() = sessionManager.userInfo
+    fun getUserInfo() = sessionManager.getUserInfo()
     
     class DeviceLimitExceededException(message: String) : Exception(message)
     

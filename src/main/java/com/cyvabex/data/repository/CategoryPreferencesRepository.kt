@@ -59,6 +59,9 @@ class CategoryPreferencesRepository @Inject constructor(
         sharedPreferences.edit().putStringSet(KEY_HIDDEN_CATEGORY_IDS, currentIds).apply()
     }
 
+    fun setCategoryVisibility(categoryId: String, isVisible: Boolean) =
+        if (isVisible) removeHiddenCategory(categoryId) else addHiddenCategory(categoryId)
+
     fun setSortContentByRecent(enabled: Boolean) {
         sharedPreferences.edit().putBoolean(KEY_SORT_CONTENT_BY_RECENT, enabled).apply()
     }

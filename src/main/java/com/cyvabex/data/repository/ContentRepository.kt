@@ -177,6 +177,8 @@ class ContentRepository @Inject constructor(
     
     suspend fun getVodItem(vodId: Int) = vodItemDao.getItemById(vodId)
     suspend fun getAllVodItems() = vodItemDao.getAll()
+    suspend fun getMovies(query: String) = vodItemDao.getAll().filter { it.name.contains(query, ignoreCase = true) }
+    suspend fun getSeries(query: String) = seriesItemDao.getAll().filter { it.name.contains(query, ignoreCase = true) }
     
     suspend fun getSeriesItem(seriesId: Int) = seriesItemDao.getSeriesById(seriesId)
     suspend fun getAllSeriesItems() = seriesItemDao.getAll()
@@ -313,7 +315,7 @@ class ContentRepository @Inject constructor(
             // Categories are stamped with their type so that getCategoriesByTypeSync can separate
             // live, movie and series entries kept in one table.
             val categories = apiService.getLiveCategories(url, username, password).body()?.map { it.copy(type = "live") } ?: emptyList()
-            val streams = apiService.getLiveStreams(url, username, password).body() ?: emptyList()
+            val streams = apiService.getLiveStreams(url, username, password).body() ?: return
             // Streams listed under several categories arrive as separate rows with the same
             // streamId. They are collapsed into one row, with the category ids joined by commas.
             // For example, stream 42 seen under "3", "7" and "3" again becomes one row with
@@ -338,7 +340,7 @@ class ContentRepository @Inject constructor(
         
         try {
             val categories = apiService.getVodCategories(url, username, password).body()?.map { it.copy(type = "movie") } ?: emptyList()
-            val vodItems = apiService.getVodStreams(url, username, password).body() ?: emptyList()
+            val vodItems = apiService.getVodStreams(url, username, password).body() ?: return
             // Same merge as for live streams, keyed by streamId: duplicate listings become one VOD
             // row with comma-joined category ids.
             val mergedVod = vodItems.groupBy { it.streamId }.map { (_, variants) ->
@@ -358,7 +360,7 @@ class ContentRepository @Inject constructor(
         
         try {
             val categories = apiService.getSeriesCategories(url, username, password).body()?.map { it.copy(type = "series") } ?: emptyList()
-            val seriesItems = apiService.getSeries(url, username, password).body() ?: emptyList()
+            val seriesItems = apiService.getSeries(url, username, password).body() ?: return
             // Same merge keyed by seriesId, so each series is stored once with all its category
             // ids.
             val mergedSeries = seriesItems.groupBy { it.seriesId }.map { (_, variants) ->

@@ -45,7 +45,7 @@ class HistoryRepository @Inject constructor(
             firestore.collection("users_by_device")
                 .document(deviceId)
                 .collection("history")
-                .document(id)
+                .document(id ?: return)
                 .set(historyItem)
                 .await()
             

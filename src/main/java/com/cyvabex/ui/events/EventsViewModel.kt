@@ -16,7 +16,6 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-@HiltViewModel
 class EventsViewModel @Inject constructor(
     private val contentRepository: ContentRepository,
     private val categoryPreferencesRepository: CategoryPreferencesRepository,

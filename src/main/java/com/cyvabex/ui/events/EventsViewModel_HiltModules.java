@@ -3,6 +3,10 @@ package com.cyvabex.ui.events;
 import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.Module;
 import dagger.Provides;
 import dagger.multibindings.IntoMap;
@@ -17,6 +21,7 @@ public final class EventsViewModel_HiltModules {
   }
 
   @Module
+  @InstallIn(ViewModelComponent.class)
   public abstract static class BindsModule {
     private BindsModule() {
     }
@@ -24,16 +29,19 @@ public final class EventsViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.cyvabex.ui.events.EventsViewModel")
+    @HiltViewModelMap
     public abstract ViewModel binds(EventsViewModel vm);
   }
 
   @Module
+  @InstallIn(ActivityRetainedComponent.class)
   public static final class KeyModule {
     private KeyModule() {
     }
 
     @Provides
     @IntoSet
+    @HiltViewModelMap.KeySet
     public static String provide() {
       return "com.cyvabex.ui.events.EventsViewModel";
     }

@@ -23,7 +23,7 @@ import androidx.tv.material3.ExperimentalTvMaterial3Api
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 
-import com.cyvabex.ui.theme.brandAccent
+import com.cyvabex.ui.theme.BrandAccent
 
 class CategoryListItemContent(
     private val items: List<Any>,
@@ -46,7 +46,7 @@ class CategoryListItemContent(
             onClick = { onCategorySelected(index) },
             modifier = Modifier.fillMaxWidth().onFocusChanged { isFocused = it.isFocused },
             colors = CardDefaults.colors(
-                containerColor = if (isSelected) brandAccent.copy(alpha = 0.2f) else Color.Transparent,
+                containerColor = if (isSelected) BrandAccent.copy(alpha = 0.2f) else Color.Transparent,
                 focusedContainerColor = MaterialTheme.colorScheme.surface.copy(alpha = 0.8f),
             ),
             scale = CardDefaults.scale(
@@ -54,7 +54,7 @@ class CategoryListItemContent(
             ),
             border = CardDefaults.border(
                 focusedBorder = Border(
-                    border = BorderStroke(2.dp, brandAccent),
+                    border = BorderStroke(2.dp, BrandAccent),
                     shape = RoundedCornerShape(8.dp)
                 )
             )
@@ -68,7 +68,7 @@ class CategoryListItemContent(
                     .then(
                         if (isFocused) Modifier.basicMarquee() else Modifier
                     ),
-                color = if (isSelected) brandAccent else Color.White,
+                color = if (isSelected) BrandAccent else Color.White,
                 style = MaterialTheme.typography.bodyLarge,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1

@@ -39,7 +39,7 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 import coil.compose.AsyncImagePainter
-import com.cyvabex.ui.theme.brandAccent
+import com.cyvabex.ui.theme.BrandAccent
 
 @Composable
 fun TvLazyListItemScope.ChannelListItem(
@@ -77,13 +77,13 @@ fun TvLazyListItemScope.ChannelListItem(
         onClick = { onChannelClicked(item) },
         modifier = modifier,
         colors = CardDefaults.colors(
-            containerColor = if (isSelected && !isFocused) brandAccent.copy(alpha=0.15f) else Color.Transparent,
+            containerColor = if (isSelected && !isFocused) BrandAccent.copy(alpha=0.15f) else Color.Transparent,
             focusedContainerColor = MaterialTheme.colorScheme.surface.copy(alpha=0.8f)
         ),
         scale = CardDefaults.scale(focusedScale = 1.01f),
         border = CardDefaults.border(
             focusedBorder = Border(
-                border = BorderStroke(2.dp, brandAccent),
+                border = BorderStroke(2.dp, BrandAccent),
                 shape = RoundedCornerShape(8.dp)
             )
         )
@@ -106,7 +106,7 @@ fun TvLazyListItemScope.ChannelListItem(
                     modifier = Modifier
                         .size(32.dp)
                         .clip(RoundedCornerShape(6.dp))
-                        .background(brandAccent.copy(alpha = 0.2f)),
+                        .background(BrandAccent.copy(alpha = 0.2f)),
                     error = fallbackPainter,
                     fallback = fallbackPainter,
                     contentScale = ContentScale.Fit
@@ -119,14 +119,14 @@ fun TvLazyListItemScope.ChannelListItem(
                     modifier = Modifier
                         .size(32.dp)
                         .clip(RoundedCornerShape(6.dp))
-                        .background(brandAccent.copy(alpha = 0.2f)),
+                        .background(BrandAccent.copy(alpha = 0.2f)),
                     contentScale = ContentScale.Fit
                 )
                 Spacer(modifier = Modifier.width(12.dp))
             }
             // Focus takes precedence over playing, so the playing channel shows the accent colour
             // only while it is not focused.
-            val color = if (isFocused) Color.White else if (isPlaying) brandAccent else Color.White.copy(alpha = 0.75f)
+            val color = if (isFocused) Color.White else if (isPlaying) BrandAccent else Color.White.copy(alpha = 0.75f)
             // weight(1f) gives the title whatever width is left, so the play icon keeps its space.
             // The marquee runs only on the focused row; other rows ellipsize.
             val rowModifier = Modifier.weight(1f).then(if (isFocused) Modifier.basicMarquee() else Modifier)

@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.cyvabex.data.repository.AuthRepository
 import com.cyvabex.data.repository.ConfigRepository
 import com.cyvabex.data.session.SessionManager
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -14,6 +15,7 @@ import kotlinx.coroutines.launch
 /**
  * ViewModel de Login.
  */
+@HiltViewModel
 class LoginViewModel @Inject constructor(
     private val authRepository: AuthRepository,
     private val configRepository: ConfigRepository,

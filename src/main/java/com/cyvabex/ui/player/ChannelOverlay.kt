@@ -48,7 +48,7 @@ import coil.compose.rememberAsyncImagePainter
 import coil.request.ImageRequest
 import com.cyvabex.data.model.Category
 import com.cyvabex.data.model.LiveStream
-import com.cyvabex.ui.theme.brandAccent
+import com.cyvabex.ui.theme.BrandAccent
 import kotlinx.coroutines.delay
 
 /**
@@ -210,7 +210,7 @@ private fun CategoryListItem(
     // Focus takes priority over selection when choosing the text colour.
     val itemColor = when {
         isFocused -> Color.White
-        isSelected -> brandAccent
+        isSelected -> BrandAccent
         else -> Color.LightGray
     }
 
@@ -225,7 +225,7 @@ private fun CategoryListItem(
             .drawBehind {
                 if (isFocused) {
                     drawRoundRect(
-                        color = brandAccent,
+                        color = BrandAccent,
                         cornerRadius = CornerRadius(4.dp.toPx()),
                         style = Stroke(width = 1.dp.toPx())
                     )
@@ -260,7 +260,7 @@ private fun ChannelListItem(
 
     val itemColor = when {
         isFocused -> Color.White
-        isCurrent -> brandAccent
+        isCurrent -> BrandAccent
         else -> Color.LightGray
     }
 
@@ -273,7 +273,7 @@ private fun ChannelListItem(
             .drawBehind {
                 if (isFocused) {
                     drawRoundRect(
-                        color = brandAccent,
+                        color = BrandAccent,
                         cornerRadius = CornerRadius(4.dp.toPx()),
                         style = Stroke(width = 1.dp.toPx())
                     )

@@ -38,7 +38,7 @@ import androidx.tv.material3.Card
 import androidx.tv.material3.Icon
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
-import com.cyvabex.ui.theme.brandAccent
+import com.cyvabex.ui.theme.BrandAccent
 import kotlinx.coroutines.delay
 
 /**
@@ -117,7 +117,7 @@ fun PlayerErrorScreen(
                             text = "Siguiente Canal",
                             icon = Icons.Default.SkipNext,
                             onClick = onNextChannel,
-                            containerColor = brandAccent,
+                            containerColor = BrandAccent,
                             modifier = Modifier.focusRequester(firstButtonFocusRequester)
                         )
                     } else {
@@ -133,7 +133,7 @@ fun PlayerErrorScreen(
                             text = "Reintentar",
                             icon = Icons.Default.Refresh,
                             onClick = onRetry,
-                            containerColor = brandAccent
+                            containerColor = BrandAccent
                         )
                     }
                 }

@@ -9,12 +9,12 @@ import androidx.tv.material3.darkColorScheme
  * Dark scheme; color roles not set here keep the darkColorScheme defaults.
  */
 private val DeepBlueColorScheme: ColorScheme = darkColorScheme(
-    primary = brandAccent,
-    background = deepBlueBackground,
-    onBackground = textWhite,
-    surface = deepBlueSurface,
-    onSurface = textGray,
-    error = errorRed
+    primary = BrandAccent,
+    background = DeepBlueBackground,
+    onBackground = TextWhite,
+    surface = DeepBlueSurface,
+    onSurface = TextGray,
+    error = ErrorRed
 )
 
 /**
