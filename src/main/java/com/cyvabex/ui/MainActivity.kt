@@ -329,7 +329,7 @@ fun TvApp(
                 // whose seriesId is also an Int.
                 composable("series_details/{seriesId}", arguments = listOf(navArgument("seriesId") { type = NavType.IntType })) { backStackEntry ->
                     val seriesId = backStackEntry.arguments?.getInt("seriesId")
-                    SeriesDetailsScreen(onPlayClicked = { episodeId, videoTitle -> navController.navigate("player?seriesId=$seriesId&episodeId=$episodeId&videoTitle=$videoTitle") })
+                    SeriesDetailsScreen(onPlayClick = { episodeId, videoTitle -> navController.navigate("player?seriesId=$seriesId&episodeId=$episodeId&videoTitle=$videoTitle") })
                 }
                 // Every argument is an optional query parameter, so callers pass any subset. With
                 // "player?vodId=42", the string arguments are null and seriesId falls back to -1.
