@@ -82,7 +82,7 @@ fun ChannelOverlay(
         // channels or currentChannelId do not move it.
         val currentChannel = channels.find { it.streamId.toString() == currentChannelId }
         mutableStateOf(
-            categories.find { it.categoryId == currentChannel?.categoryId } ?: displayCategories.first()
+            categories.find { currentChannel?.categoryId?.split(",")?.contains(it.categoryId) == true } ?: displayCategories.first()
         )
     }
     var currentCategoryInfo by remember { mutableStateOf(focusedCategoryInfo) }
@@ -98,7 +98,8 @@ fun ChannelOverlay(
         if (currentCategoryInfo.categoryId == "-1") {
             channels
         } else {
-            channels.filter { it.categoryId == currentCategoryInfo.categoryId }
+            // A channel in several categories carries their ids joined by commas, e.g. "3,7"
+            channels.filter { it.categoryId.split(",").contains(currentCategoryInfo.categoryId) }
         }
     }
 
@@ -163,7 +164,7 @@ fun ChannelOverlay(
 
             val context = LocalContext.current
             // One painter is shared by every row as both placeholder and error image. It shows the
-            // current channel's icon, or the launcher drawable if that icon fails to load.
+            // currentChannelIcon (the app logo), or the launcher drawable if that fails to load.
             val fallbackPainter = rememberAsyncImagePainter(
                 model = ImageRequest.Builder(context)
                     .data(currentChannelIcon)

@@ -31,9 +31,9 @@ internal class ChannelOverlayContent(
         // recompositions.
         ChannelOverlay(
             categories = categories.value,
-            allChannels = channels.value,
-            currentStreamId = currentStreamId.value ?: "",
-            appLogoUrl = appLogoUrl.value,
+            channels = channels.value,
+            currentChannelId = currentStreamId.value ?: "",
+            currentChannelIcon = appLogoUrl.value,
             favoriteIds = favoriteChannelIds.value,
             onChannelSelect = { stream ->
                 viewModel.selectChannel(stream)

@@ -6,4 +6,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing keeps the full List<ExclusiveEvent> type at runtime so Gson can use it.
  */
-private class ErrorRecoveryEventsType : TypeToken<List<ExclusiveEvent>>()
+internal class ErrorRecoveryEventsType : TypeToken<List<ExclusiveEvent>>()

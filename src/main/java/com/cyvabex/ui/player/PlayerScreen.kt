@@ -31,6 +31,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -79,8 +80,10 @@ fun PlayerScreen(
     val duration by viewModel.duration.collectAsState()
     val isPlaying by viewModel.isPlaying.collectAsState()
 
-    var isControllerVisible by remember { mutableStateOf(false) }
-    var lastInteractionTime by remember { mutableStateOf(System.currentTimeMillis()) }
+    val controllerVisibleState = remember { mutableStateOf(false) }
+    var isControllerVisible by controllerVisibleState
+    val lastInteractionState = remember { mutableStateOf(System.currentTimeMillis()) }
+    var lastInteractionTime by lastInteractionState
 
     // Shows the controls and restarts the auto-hide timer
     fun markInteraction() {
@@ -123,8 +126,10 @@ fun PlayerScreen(
     val displayError by viewModel.displayError.collectAsState()
     val stallCounter by viewModel.stallCounter.collectAsState()
     val maxStallLimit by viewModel.maxStallLimit.collectAsState()
-    var showChannelOverlay by remember { mutableStateOf(false) }
-    var toastMessage by remember { mutableStateOf<String?>(null) }
+    val showChannelOverlayState = remember { mutableStateOf(false) }
+    var showChannelOverlay by showChannelOverlayState
+    val toastMessageState = remember { mutableStateOf<String?>(null) }
+    var toastMessage by toastMessageState
     val watchProgress by viewModel.watchProgress.collectAsState()
     val startPosition by viewModel.startPosition.collectAsState()
     val nextEpisode by viewModel.nextEpisode.collectAsState()
@@ -134,8 +139,8 @@ fun PlayerScreen(
     var countdownSeconds by remember { mutableStateOf(10) }
 
     // Datos del overlay de canales
-    var categories by remember { mutableStateOf<List<Category>>(emptyList()) }
-    var channels by remember { mutableStateOf<List<LiveStream>>(emptyList()) }
+    val categories = remember { mutableStateOf<List<Category>>(emptyList()) }
+    val channels = remember { mutableStateOf<List<LiveStream>>(emptyList()) }
 
     val playerSettingsState by viewModel.playerSettingsState.collectAsState()
 
@@ -179,6 +184,19 @@ fun PlayerScreen(
         navController.previousBackStackEntry?.savedStateHandle?.set("reopen_exclusive_modal", true)
         navController.popBackStack()
     }
+
+    // Remote keys: centre opens the channel list (long press toggles the favourite), Up/Down
+    // zap on live TV; on VOD the first press shows the controls.
+    val keyHandler = PlayerKeyHandler(
+        viewModel, isExclusiveContent, coroutineScope, showChannelOverlayState,
+        rememberUpdatedState(playerSettingsState), rememberUpdatedState(displayError), rememberUpdatedState(isLiveTv),
+        controllerVisibleState, lastInteractionState, remember { mutableStateOf(false) },
+        rememberUpdatedState(isCurrentChannelFavorite), toastMessageState, categories, channels
+    )
+    val channelOverlayContent = ChannelOverlayContent(
+        categories, channels, rememberUpdatedState(currentStreamId), rememberUpdatedState(favoriteChannelIds),
+        rememberUpdatedState(appLogoUrl.orEmpty()), viewModel, showChannelOverlayState, toastMessageState
+    )
 
     // --- CYCLE LIFECYCLE ---
     val lifecycleOwner = LocalLifecycleOwner.current
@@ -267,10 +285,10 @@ fun PlayerScreen(
     }
 
     // Initial Focus Logic
-    LaunchedEffect(Unit) {
-        // This runs once on first composition and gives focus to the ghost box, so D-pad keys
-        // reach its onPreviewKeyEvent.
-        if (!showChannelOverlay && !playerSettingsState.showSettingsOverlay) {
+    LaunchedEffect(showChannelOverlay, playerSettingsState.showSettingsOverlay, isControllerVisible, displayError) {
+        // Whenever no overlay, control bar or error screen holds focus, the ghost box gets it back,
+        // so D-pad keys reach its onPreviewKeyEvent.
+        if (!showChannelOverlay && !playerSettingsState.showSettingsOverlay && !isControllerVisible && displayError == null) {
             playerViewFocusRequester.requestFocus()
         }
     }
@@ -285,7 +303,7 @@ fun PlayerScreen(
                         PlayerView(ctx).apply {
                             // The factory runs once per AndroidView, so the ExoPlayer is bound
                             // once and the view is kept in playerView.
-                            player = engine.underlyingPlayer as ExoPlayer
+                            player = engine.getUnderlyingPlayer() as ExoPlayer
                             setBackgroundColor(android.graphics.Color.TRANSPARENT)
                             setShutterBackgroundColor(android.graphics.Color.TRANSPARENT)
                             // The transparent shutter and kept content leave the last frame on
@@ -293,6 +311,7 @@ fun PlayerScreen(
                             setKeepContentOnPlayerReset(true)
                             useController = false // Handled by Compose
                             playerView.value = this
+                            onPlayerViewAvailable(this)
                         }
                     },
                     update = { view ->
@@ -307,12 +326,12 @@ fun PlayerScreen(
                         VLCVideoLayout(ctx).apply {
                             // The VLC layout is attached here and detached in onRelease, so the
                             // player is not left bound to a released view.
-                            val p = (engine as com.cyvabex.ui.player.engine.VlcPlayerEngineImpl).underlyingPlayer as? org.videolan.libvlc.MediaPlayer
+                            val p = (engine as com.cyvabex.ui.player.engine.VlcPlayerEngineImpl).getUnderlyingPlayer() as? org.videolan.libvlc.MediaPlayer
                             p?.attachViews(this, null, false, false)
                         }
                     },
                     onRelease = { view ->
-                         val p = (engine as com.cyvabex.ui.player.engine.VlcPlayerEngineImpl).underlyingPlayer as? org.videolan.libvlc.MediaPlayer
+                         val p = (engine as com.cyvabex.ui.player.engine.VlcPlayerEngineImpl).getUnderlyingPlayer() as? org.videolan.libvlc.MediaPlayer
                          p?.detachViews()
                     },
                     modifier = Modifier.fillMaxSize()
@@ -335,6 +354,7 @@ fun PlayerScreen(
                     android.util.Log.d("PLAYER_DEBUG", "❌ GHOST CONTROLLER LOST FOCUS")
                 }
             }
+            .onPreviewKeyEvent(keyHandler)
             .onPreviewKeyEvent { keyEvent ->
                 if (keyEvent.type == KeyEventType.KeyDown) {
                     // Only KeyDown is handled, so each press acts once. Returning true consumes
@@ -425,36 +445,26 @@ fun PlayerScreen(
 
         // Channel list overlay
         AnimatedVisibility(visible = showChannelOverlay) {
-            ChannelListOverlay(
-                categories = categories,
-                channels = channels,
-                currentStreamId = currentStreamId,
-                favoriteChannelIds = favoriteChannelIds,
-                appLogoUrl = appLogoUrl,
-                onChannelSelected = { channel ->
-                    viewModel.playChannel(channel)
-                    showChannelOverlay = false
-                },
-                onDismiss = { showChannelOverlay = false }
-            )
+            with(channelOverlayContent) { Content() }
         }
             
         // 3. OVERLAYS EXISTENTES
         com.cyvabex.ui.player.components.PlayerSettingsOverlay(
-            visible = playerSettingsState.showSettingsOverlay,
+            isVisible = playerSettingsState.showSettingsOverlay,
             onDismiss = {
                 viewModel.hideSettingsOverlay()
                 markInteraction()
             },
             audioTracks = playerSettingsState.audioTracks,
             subtitleTracks = playerSettingsState.subtitleTracks,
-            resizeMode = playerSettingsState.resizeMode,
-            onResizeClick = { viewModel.cycleResizeMode() },
-            onAudioTrackSelect = { viewModel.selectAudioTrack(it) },
-            onSubtitleTrackSelect = { viewModel.selectSubtitleTrack(it) },
+            currentResizeMode = playerSettingsState.resizeMode,
+            onResizeModeChanged = { viewModel.cycleResizeMode() },
+            onAudioTrackSelected = { viewModel.selectAudioTrack(it) },
+            // "Automático" comes as an empty id: no track, subtitles off
+            onSubtitleTrackSelected = { viewModel.selectSubtitleTrack(it.ifEmpty { null }) },
             episodes = episodes,
             currentEpisodeIndex = currentEpisodeIndex,
-            onEpisodeSelect = { viewModel.playSpecificEpisode(it) }
+            onEpisodeSelected = { viewModel.playSpecificEpisode(it) }
         )
         
          if (displayError != null) {
@@ -462,18 +472,18 @@ fun PlayerScreen(
                 // Before playing again, ExoPlayer must be prepared again after an error. The VLC
                 // engine gets only play().
                 PlayerErrorScreen(
-                    error = displayError!!,
+                    errorMsg = displayError!!,
                     onRetry = {
                         val currentEngine = viewModel.playerEngine
                         if (currentEngine is ExoPlayerEngineImpl) {
-                            (currentEngine.underlyingPlayer as ExoPlayer).prepare()
+                            (currentEngine.getUnderlyingPlayer() as ExoPlayer).prepare()
                         }
                         currentEngine.play()
                     },
-                    onGoBack = { navController.popBackStack() },
-                    isLiveTv = true,
-                    isZappingEnabled = true,
-                    onZap = { viewModel.zappingChannel(1) }
+                    onBack = { navController.popBackStack() },
+                    showActions = true,
+                    hasNextChannel = true,
+                    onNextChannel = { viewModel.zappingChannel(1) }
                 )
             } else {
                  // VOD ERROR HANDLING: Show Toast and Go Back
@@ -496,10 +506,10 @@ fun PlayerScreen(
         }
 
         // The device id is fetched once and then kept across recompositions.
-        val deviceId by remember { mutableStateOf(viewModel.getDeviceId()) }
+        val deviceId by remember { mutableStateOf(viewModel.deviceId) }
         ProgressTracker(
-            playerEngine = engine,
-            watchProgress = watchProgress,
+            player = engine,
+            contentData = watchProgress,
             deviceId = deviceId,
             historyLimit = historyLimit
         )

@@ -17,6 +17,7 @@ import com.cyvabex.data.repository.CategoryPreferencesRepository
 import com.cyvabex.data.repository.ConfigRepository
 import com.cyvabex.data.repository.ContentRepository
 import com.cyvabex.data.repository.DeviceIdProvider
+import com.cyvabex.data.repository.HistoryRepository
 import com.cyvabex.ui.player.engine.ExoPlayerEngineImpl
 import com.cyvabex.ui.player.engine.PlayerEngineListener
 import com.cyvabex.ui.player.engine.VideoPlayerEngine
@@ -52,10 +53,11 @@ import kotlinx.coroutines.tasks.await
 @OptIn(UnstableApi::class)
 @HiltViewModel
 class PlayerViewModel @Inject constructor(
-    private val contentRepository: ContentRepository,
+    internal val contentRepository: ContentRepository,
     private val deviceIdProvider: DeviceIdProvider,
-    private val configRepository: ConfigRepository,
+    internal val configRepository: ConfigRepository,
     private val categoryPreferencesRepository: CategoryPreferencesRepository,
+    private val historyRepository: HistoryRepository,
     private val savedStateHandle: SavedStateHandle,
     @ApplicationContext private val context: Context,
     private val httpDataSourceFactory: HttpDataSource.Factory,
@@ -63,7 +65,7 @@ class PlayerViewModel @Inject constructor(
     @Named("VodLoadControl") private val vodLoadControl: LoadControl
 ) : ViewModel() {
 
-    private var _playerEngine: VideoPlayerEngine? = null
+    internal var _playerEngine: VideoPlayerEngine? = null
     /**
      * Throws until initializePlayer has run. Every branch of loadVideo initializes the engine
      * before loading media.
@@ -130,7 +132,7 @@ class PlayerViewModel @Inject constructor(
     private val _isLiveTv = MutableStateFlow(false)
     val isLiveTv = _isLiveTv.asStateFlow()
 
-    private val _displayError = MutableStateFlow<String?>(null)
+    internal val _displayError = MutableStateFlow<String?>(null)
     val displayError = _displayError.asStateFlow()
 
     private val _playerSettingsState = MutableStateFlow(PlayerSettingsState())
@@ -172,7 +174,7 @@ class PlayerViewModel @Inject constructor(
     val isExclusiveMode = _isExclusiveMode.asStateFlow()
     private var exclusiveEventsList: List<ExclusiveEvent> = emptyList()
 
-    private val _currentStreamId = MutableStateFlow<String?>(null)
+    internal val _currentStreamId = MutableStateFlow<String?>(null)
     val currentStreamId = _currentStreamId.asStateFlow()
 
     /**
@@ -185,7 +187,7 @@ class PlayerViewModel @Inject constructor(
             if (streamId.isNullOrBlank()) {
                 kotlinx.coroutines.flow.flowOf(false)
             } else {
-                contentRepository.isFavoriteFlow(streamId)
+                contentRepository.isFavorite(streamId)
             }
         }
         .stateIn(
@@ -199,7 +201,7 @@ class PlayerViewModel @Inject constructor(
      * leaves, so short UI gaps do not restart it.
      */
     val favoriteChannelIds: kotlinx.coroutines.flow.StateFlow<Set<String>> = contentRepository.getFavoritesByType("live")
-        .map { list -> list.map { it.streamId }.toSet() }
+        .map { list -> list.map { it.mediaId }.toSet() }
         .stateIn(
             scope = viewModelScope,
             started = SharingStarted.WhileSubscribed(5000),
@@ -217,9 +219,9 @@ class PlayerViewModel @Inject constructor(
         stallDetectionJob?.cancel()
 
         val engineName = if (isLive) {
-            categoryPreferencesRepository.getLivePlayerEngine()
+            categoryPreferencesRepository.livePlayerEngine
         } else {
-            categoryPreferencesRepository.getVodPlayerEngine()
+            categoryPreferencesRepository.vodPlayerEngine
         }
 
         _playerEngine = when (engineName) {
@@ -300,15 +302,17 @@ class PlayerViewModel @Inject constructor(
                 
                 _watchProgress.value = WatchProgress(
                     contentId = "movie_$vodId",
-                    contentType = "MOVIE",
+                    type = "MOVIE",
                     title = movie?.name ?: "",
-                    thumbnailUrl = movie?.streamIcon ?: "",
+                    posterUrl = movie?.streamIcon ?: "",
                     plot = movie?.plot,
                     backdropUrl = movie?.backdropPath?.firstOrNull()
                 )
                 // The saved position arrives asynchronously, possibly after the media has started
                 // loading.
                 checkSavedProgress("movie_$vodId", null)
+                // Home's recently-watched rows read this history
+                movie?.let { viewModelScope.launch { historyRepository.addToHistory(vodId, it.name, it.streamIcon, "movie", null) } }
             } else if (seriesId != -1 && episodeId != null) {
                 initializePlayer(false)
                 
@@ -337,9 +341,9 @@ class PlayerViewModel @Inject constructor(
 
                 _watchProgress.value = WatchProgress(
                     contentId = "series_$seriesId",
-                    contentType = "SERIES",
+                    type = "SERIES",
                     title = seriesData?.info?.name ?: "",
-                    thumbnailUrl = seriesData?.info?.cover ?: "",
+                    posterUrl = seriesData?.info?.cover ?: "",
                     plot = seriesData?.info?.plot,
                     backdropUrl = seriesData?.info?.backdropPath?.firstOrNull(),
                     episodeId = episodeId,
@@ -348,6 +352,9 @@ class PlayerViewModel @Inject constructor(
                     episodeTitle = currentEpisode?.title
                 )
                 checkSavedProgress("series_$seriesId", episodeId)
+                seriesData?.info?.let { info ->
+                    viewModelScope.launch { historyRepository.addToHistory(seriesId.toString(), info.name, info.cover, "series", seriesId) }
+                }
             }
         }
     }
@@ -431,9 +438,9 @@ class PlayerViewModel @Inject constructor(
                         
                         _watchProgress.value = WatchProgress(
                             contentId = "exclusive_${currentEvent.id}",
-                            contentType = "LIVE",
+                            type = "LIVE",
                             title = currentEvent.title,
-                            thumbnailUrl = currentEvent.logoUrl ?: "",
+                            posterUrl = currentEvent.logoUrl ?: "",
                             timestamp = System.currentTimeMillis()
                         )
                         // In exclusive mode currentIndex points into exclusiveEventsList.
@@ -474,6 +481,7 @@ class PlayerViewModel @Inject constructor(
 
         val currentChannel = channelList[currentIndex]
         _videoTitle.value = currentChannel.name
+        viewModelScope.launch { historyRepository.addToHistory(streamId, currentChannel.name, currentChannel.streamIcon, "live", null) }
         val streamUrl = contentRepository.buildFullLiveUrl(streamId, false)
         
         streamUrl?.let {
@@ -485,9 +493,9 @@ class PlayerViewModel @Inject constructor(
         
         _watchProgress.value = WatchProgress(
             contentId = "live_${currentChannel.streamId}",
-            contentType = "LIVE",
+            type = "LIVE",
             title = currentChannel.name ?: "",
-            thumbnailUrl = currentChannel.streamIcon ?: "",
+            posterUrl = currentChannel.streamIcon ?: "",
             timestamp = System.currentTimeMillis()
         )
     }
@@ -612,7 +620,7 @@ class PlayerViewModel @Inject constructor(
                     it.copy(
                         audioTracks = audioTracks,
                         subtitleTracks = subtitleTracks,
-                        subtitlesEnabled = isSubtitlesEnabled
+                        isSubtitlesEnabled = isSubtitlesEnabled
                     )
                 }
             }
@@ -628,7 +636,7 @@ class PlayerViewModel @Inject constructor(
         startStallDetector()
     }
 
-    private fun handleRetryLogic(errorMessage: String) {
+    internal fun handleRetryLogic(errorMessage: String) {
         val url = _videoUrl.value
         Log.e("PlayerViewModel", "Player Error: $errorMessage. Retrying ($retryCount/$maxRetries)...")
 
@@ -906,9 +914,9 @@ class PlayerViewModel @Inject constructor(
                 
                 _watchProgress.value = WatchProgress(
                     contentId = "exclusive_${nextEvent.id}",
-                    contentType = "LIVE",
+                    type = "LIVE",
                     title = nextEvent.title,
-                    thumbnailUrl = nextEvent.logoUrl ?: "",
+                    posterUrl = nextEvent.logoUrl ?: "",
                     timestamp = System.currentTimeMillis()
                 )
             }
@@ -939,9 +947,9 @@ class PlayerViewModel @Inject constructor(
                 
                 _watchProgress.value = WatchProgress(
                     contentId = "live_${nextChannel.streamId}",
-                    contentType = "LIVE",
+                    type = "LIVE",
                     title = nextChannel.name ?: "",
-                    thumbnailUrl = nextChannel.streamIcon ?: "",
+                    posterUrl = nextChannel.streamIcon ?: "",
                     timestamp = System.currentTimeMillis()
                 )
             }
@@ -959,7 +967,7 @@ class PlayerViewModel @Inject constructor(
      */
     private fun showZappingOverlay(title: String?, logo: String?) {
         viewModelScope.launch {
-            _zappingInfo.value = ZappingInfo(title, logo, true)
+            _zappingInfo.value = ZappingInfo(title.orEmpty(), logo, true)
             delay(5000)
             _zappingInfo.value = _zappingInfo.value.copy(isVisible = false)
         }

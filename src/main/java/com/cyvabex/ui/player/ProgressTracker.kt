@@ -64,13 +64,13 @@ fun ProgressTracker(
         // follows every five minutes.
         delay(5 * 60 * 1000L)
         while (true) {
-            if (player.isPlaying) {
+            if (player.isPlaying()) {
                 Log.d("ProgressTracker", "Heartbeat: Player is playing, triggering save.")
                 saveProgress(
                     firestore, context, historyLimit,
                     currentContentData, currentDeviceId,
                     sessionStartTime, isSessionInitialized,
-                    player.currentPosition, player.duration
+                    player.getCurrentPosition(), player.getDuration()
                 )
             }
             delay(5 * 60 * 1000L)
@@ -83,8 +83,8 @@ fun ProgressTracker(
             Log.d("ProgressTracker", "onDispose: Player view changed or disposed for ${contentData?.contentId}.")
             // Read synchronously here so the background save uses the values from the moment of
             // disposal.
-            val finalPosition = player.currentPosition
-            val finalDuration = player.duration
+            val finalPosition = player.getCurrentPosition()
+            val finalDuration = player.getDuration()
             val timeWatched = System.currentTimeMillis() - sessionStartTime.value
 
             val shouldSave = if (contentData?.type == "LIVE") {
@@ -102,7 +102,7 @@ fun ProgressTracker(
                     withContext(NonCancellable) {
                         saveProgress(
                             firestore, context, historyLimit,
-                            currentContentData, currentDeviceId,
+                            contentData, currentDeviceId,
                             sessionStartTime, isSessionInitialized,
                             finalPosition, finalDuration
                         )
@@ -182,8 +182,8 @@ private suspend fun saveProgress(
         // duration.
         val finalDuration = if (isLive) 0L else duration
         val updatedProgress = progressToSave.copy(
-            lastPosition = position,
-            totalDuration = finalDuration,
+            position = position,
+            duration = finalDuration,
             lastWatched = System.currentTimeMillis()
         )
         progressCollection.document(progressToSave.contentId).set(updatedProgress, SetOptions.merge()).await()

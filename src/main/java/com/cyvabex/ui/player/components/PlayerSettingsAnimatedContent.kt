@@ -29,7 +29,7 @@ import com.cyvabex.ui.player.model.VideoResizeMode
  * panel sits at the end edge. Menus navigate by writing to the shared currentMenu state.
  */
 @Composable
-fun AnimatedVisibilityScope.PlayerSettingsAnimatedContent(onDismiss: () -> Unit, currentMenu: MutableState<SettingsMenu>, audioTracks: List<TrackUiModel>, subtitleTracks: List<TrackUiModel>, currentResizeMode: VideoResizeMode, episodes: List<Episode>, currentEpisodeIndex: Int, onResizeModeChanged: () -> Unit, onAudioTrackSelected: (String) -> Unit, onSubtitleTrackSelected: (String) -> Unit, onEpisodeSelected: (String) -> Unit) {
+internal fun AnimatedVisibilityScope.PlayerSettingsAnimatedContent(onDismiss: () -> Unit, currentMenu: MutableState<SettingsMenu>, audioTracks: List<TrackUiModel>, subtitleTracks: List<TrackUiModel>, currentResizeMode: VideoResizeMode, episodes: List<Episode>, currentEpisodeIndex: Int, onResizeModeChanged: () -> Unit, onAudioTrackSelected: (String) -> Unit, onSubtitleTrackSelected: (String?) -> Unit, onEpisodeSelected: (String) -> Unit) {
     // Remembered so the dismiss layer keeps one interaction source across recompositions. With
     // indication null, outside taps show no ripple.
     val interactionSource = remember { MutableInteractionSource() }

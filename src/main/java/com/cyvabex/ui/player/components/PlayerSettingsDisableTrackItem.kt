@@ -15,7 +15,7 @@ import com.cyvabex.ui.player.model.TrackUiModel
 @Composable
 fun LazyItemScope.PlayerSettingsDisableTrackItem(tracks: List<TrackUiModel>, onTrackSelected: (String?) -> Unit, selectedIndex: Int, initialFocusRequester: FocusRequester) {
     TrackItem(
-        title = "Desactivar", 
+        name = "Desactivar", 
         isSelected = tracks.none { it.isSelected }, 
         onClick = remember(onTrackSelected) { { onTrackSelected(null) } }, 
         modifier = if (selectedIndex == 0) Modifier.focusRequester(initialFocusRequester) else Modifier

@@ -1,5 +1,6 @@
 package com.cyvabex.ui.player.components
 
+import androidx.activity.compose.BackHandler
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -59,7 +60,7 @@ private val BrandColor = Color(0xFF38BDF8)
  * An alpha of 0xCC, which is 204 of 255 or about 80%, lets the video show faintly through the
  * panel.
  */
-private val SurfaceColor = Color(0xCC020617)
+internal val SurfaceColor = Color(0xCC020617)
 
 @Composable
 fun PlayerSettingsOverlay(
@@ -88,6 +89,11 @@ fun PlayerSettingsOverlay(
             kotlinx.coroutines.delay(300)
             currentMenu = SettingsMenu.MAIN
         }
+    }
+
+    // Back leaves a submenu for the main menu, and on the main menu closes the overlay
+    BackHandler(enabled = isVisible) {
+        if (currentMenu != SettingsMenu.MAIN) currentMenu = SettingsMenu.MAIN else onDismiss()
     }
 
     // The lambda offsets by the full width, so the panel slides in from the right edge and leaves
@@ -158,7 +164,7 @@ fun PlayerSettingsOverlay(
 }
 
 @Composable
-private fun MainMenu(
+internal fun MainMenu(
     audioTracks: List<TrackUiModel>,
     subtitleTracks: List<TrackUiModel>,
     currentResizeMode: VideoResizeMode,
@@ -374,7 +380,7 @@ fun TracksSelectionList(
 }
 
 @Composable
-private fun EpisodesSelectionList(
+internal fun EpisodesSelectionList(
     episodes: List<Episode>,
     currentIndex: Int,
     onEpisodeSelected: (String) -> Unit,
@@ -430,7 +436,7 @@ private fun EpisodesSelectionList(
                     modifier = focusModifier,
                     episode = episode,
                     isPlaying = isSelected,
-                    onClick = { onEpisodeSelected(episode.id) }
+                    onClick = { episode.id?.let { onEpisodeSelected(it) } }
                 )
             }
         }

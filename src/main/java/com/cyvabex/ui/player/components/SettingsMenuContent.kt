@@ -34,19 +34,19 @@ internal class SettingsMenuContent(
             SettingsMenu.AUDIO -> TracksSelectionList(
                 title = "Seleccionar Audio",
                 tracks = audioTracks,
-                showAutoOption = false,
+                includeAuto = false,
                 onTrackSelected = { trackId ->
                     if (trackId != null) onAudioTrackSelected(trackId)
                     currentMenu.value = SettingsMenu.MAIN
                 },
                 onBack = { currentMenu.value = SettingsMenu.MAIN },
             )
-            // The auto option may yield a null id, which is passed on unchanged to
+            // The auto option yields an empty id, which is passed on unchanged to
             // onSubtitleTrackSelected.
             SettingsMenu.SUBTITLES -> TracksSelectionList(
                 title = "Seleccionar Subtítulos",
                 tracks = subtitleTracks,
-                showAutoOption = true,
+                includeAuto = true,
                 onTrackSelected = { onSubtitleTrackSelected(it); currentMenu.value = SettingsMenu.MAIN },
                 onBack = { currentMenu.value = SettingsMenu.MAIN },
             )
@@ -54,7 +54,7 @@ internal class SettingsMenuContent(
             // goes to MAIN.
             SettingsMenu.EPISODES -> EpisodesSelectionList(
                 episodes = episodes,
-                currentEpisodeIndex = currentEpisodeIndex,
+                currentIndex = currentEpisodeIndex,
                 onEpisodeSelected = { id ->
                     onEpisodeSelected(id)
                     onDismiss()

@@ -15,8 +15,7 @@ class VlcPlayerEngineImpl : VideoPlayerEngine {
     private var libVlc: LibVLC? = null
     private var mediaPlayer: MediaPlayer? = null
     
-    override val underlyingPlayer: Any?
-        get() = mediaPlayer
+    override fun getUnderlyingPlayer(): Any? = mediaPlayer
 
     private var listener: PlayerEngineListener? = null
 
@@ -24,13 +23,11 @@ class VlcPlayerEngineImpl : VideoPlayerEngine {
     private var currentMediaUrl: String? = null
     private var pendingSeekPosition: Long = -1L
 
-    override val isPlaying: Boolean get() = isPlayingState
+    override fun isPlaying(): Boolean = isPlayingState
     
-    override val currentPosition: Long
-        get() = mediaPlayer?.time ?: 0L
+    override fun getCurrentPosition(): Long = mediaPlayer?.time ?: 0L
 
-    override val duration: Long
-        get() = mediaPlayer?.length ?: 0L
+    override fun getDuration(): Long = mediaPlayer?.length ?: 0L
 
     override fun initialize(context: Context, isLive: Boolean) {
         val options = ArrayList<String>()
@@ -222,11 +219,9 @@ class VlcPlayerEngineImpl : VideoPlayerEngine {
     /**
      * Always empty; track lists reach callers through onTracksChanged.
      */
-    override val audioTracks: List<TrackUiModel>
-        get() = emptyList()
+    override fun getAudioTracks(): List<TrackUiModel> = emptyList()
 
-    override val subtitleTracks: List<TrackUiModel>
-        get() = emptyList()
+    override fun getSubtitleTracks(): List<TrackUiModel> = emptyList()
 
     override fun selectAudioTrack(trackId: String) {
         // A non-numeric id is ignored.
