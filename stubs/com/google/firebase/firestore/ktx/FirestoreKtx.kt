@@ -1,0 +1,9 @@
+// Stand-in for the Cloud Firestore Kotlin extensions (com.google.firebase.firestore.ktx):
+// Firebase.firestore.
+package com.google.firebase.firestore.ktx
+
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.ktx.Firebase
+
+val Firebase.firestore: FirebaseFirestore
+    get() = FirebaseFirestore.getInstance()
