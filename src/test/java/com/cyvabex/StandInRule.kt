@@ -1,0 +1,51 @@
+package com.cyvabex
+
+import android.content.Context
+import android.provider.Settings
+import androidx.test.core.app.ApplicationProvider
+import com.cyvabex.data.session.SessionManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import java.io.File
+import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import org.junit.rules.ExternalResource
+import standin.StandInBackend
+
+/**
+ * Starts the stand-in back end on a free loopback port for one test, points the Firebase
+ * stand-ins at it and gives the test a new device (ANDROID_ID). Use it as the first rule, before
+ * any rule that launches the activity.
+ */
+class StandInRule(private val configure: StandInBackend.() -> Unit = {}) : ExternalResource() {
+    lateinit var backend: StandInBackend
+    val app: Context get() = ApplicationProvider.getApplicationContext()
+    val deviceId: String get() = Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID)
+
+    override fun before() {
+        backend = StandInBackend(File("stubs/standin-data.json")).start()
+        backend.configure()
+        System.setProperty(BACKEND_PROPERTY, backend.baseUrl)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "tv-" + UUID.randomUUID())
+        // Remote Config keeps its values across tests of one JVM: start from this back end's.
+        runBlocking { FirebaseRemoteConfig.getInstance().fetchAndActivate().await() }
+    }
+
+    override fun after() {
+        backend.stop()
+    }
+
+    /**
+     * A device that logged in before: its session holds the account, and its Firestore document
+     * links it to that Xtream user.
+     */
+    fun signIn(username: String, password: String) {
+        val prefs = app.getSharedPreferences("cyvabex_prefs", Context.MODE_PRIVATE)
+        SessionManager(prefs).saveCredentials(backend.baseUrl, username, password)
+        backend.putDocument("users_by_device/$deviceId", mapOf("isAnonymous" to false, "xtreamUsername" to username))
+    }
+
+    companion object {
+        const val BACKEND_PROPERTY = "cyvabex.backend.url"
+    }
+}
