@@ -17,16 +17,20 @@ import standin.StandInBackend
  * stand-ins at it and gives the test a new device (ANDROID_ID). Use it as the first rule, before
  * any rule that launches the activity.
  */
-class StandInRule(private val configure: StandInBackend.() -> Unit = {}) : ExternalResource() {
+class StandInRule(
+    private val stateFile: File? = null,
+    private val device: String = "tv-" + UUID.randomUUID(),
+    private val configure: StandInBackend.() -> Unit = {}
+) : ExternalResource() {
     lateinit var backend: StandInBackend
     val app: Context get() = ApplicationProvider.getApplicationContext()
     val deviceId: String get() = Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID)
 
     override fun before() {
-        backend = StandInBackend(File("stubs/standin-data.json")).start()
+        backend = StandInBackend(File("stubs/standin-data.json"), stateFile).start()
         backend.configure()
         System.setProperty(BACKEND_PROPERTY, backend.baseUrl)
-        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "tv-" + UUID.randomUUID())
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, device)
         // Remote Config keeps its values across tests of one JVM: start from this back end's.
         runBlocking { FirebaseRemoteConfig.getInstance().fetchAndActivate().await() }
     }
