@@ -4,11 +4,8 @@ import android.content.Context
 import android.provider.Settings
 import androidx.test.core.app.ApplicationProvider
 import com.cyvabex.data.session.SessionManager
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.io.File
 import java.util.UUID
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.tasks.await
 import org.junit.rules.ExternalResource
 import standin.StandInBackend
 
@@ -31,8 +28,6 @@ class StandInRule(
         backend.configure()
         System.setProperty(BACKEND_PROPERTY, backend.baseUrl)
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, device)
-        // Remote Config keeps its values across tests of one JVM: start from this back end's.
-        runBlocking { FirebaseRemoteConfig.getInstance().fetchAndActivate().await() }
     }
 
     override fun after() {
