@@ -26,6 +26,6 @@ class Timestamp(val seconds: Long, val nanoseconds: Int) : Comparable<Timestamp>
 
     companion object {
         @JvmStatic
-        fun now(): Timestamp = Timestamp(Date())
+        fun now(): Timestamp = Timestamp(Date(System.currentTimeMillis()))
     }
 }
