@@ -14,13 +14,13 @@ import androidx.tv.foundation.lazy.list.TvLazyRow
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 
-private class ContentGridItemContent(
+internal class ContentGridItemContent(
     private val items: List<ContentRow>,
-    private val onItemClicked: (Content) -> Unit,
-    private val focusRequesters: Map<String, FocusRequester>,
+    private val onItemClicked: (HomeContentItem) -> Unit,
+    private val focusRequesters: MutableMap<String, FocusRequester>,
     private val viewModel: HomeViewModel,
     private val context: Context,
-    private val appLogoUrl: State<String>?
+    private val appLogoUrl: State<String>
 ) {
     @Composable
     operator fun invoke(scope: TvLazyListItemScope, rowIndex: Int) {

@@ -27,7 +27,7 @@ import com.cyvabex.ui.cards.FeaturedContentCard
  * it.
  */
 @OptIn(ExperimentalTvMaterial3Api::class)
-private class FeaturedSectionItem(
+internal class FeaturedSectionItem(
     private val featuredMovies: State<List<VodItem>>,
     private val focusRequesters: MutableMap<String, FocusRequester>,
     private val viewModel: HomeViewModel,
@@ -60,7 +60,7 @@ private class FeaturedSectionItem(
                             // hasFocus also holds when a child has focus; losing focus leaves the
                             // stored id as is.
                             if (it.hasFocus) {
-                                viewModel.lastFocusedItemId = uniqueKey
+                                viewModel.setLastFocusedItemId(uniqueKey)
                             }
                         }
                         .focusRequester(requester),

@@ -45,17 +45,17 @@ import kotlinx.coroutines.withContext
 @HiltViewModel
 class HomeViewModel @Inject constructor(
     private val application: Application,
-    private val contentRepository: ContentRepository,
+    internal val contentRepository: ContentRepository,
     private val historyRepository: HistoryRepository,
     private val sessionManager: SessionManager,
     private val apiService: ApiService,
     private val categoryPreferencesRepository: CategoryPreferencesRepository,
-    private val configRepository: ConfigRepository,
-    private val authRepository: AuthRepository
+    internal val configRepository: ConfigRepository,
+    internal val authRepository: AuthRepository
 ) : ViewModel() {
 
     // --- State Flows ---
-    private val _selectedMenu = MutableStateFlow("live")
+    internal val _selectedMenu = MutableStateFlow("live")
     val selectedMenu: StateFlow<String> = _selectedMenu.asStateFlow()
 
     private val _featuredMovies = MutableStateFlow<List<VodItem>>(emptyList())
@@ -69,16 +69,16 @@ class HomeViewModel @Inject constructor(
      * Before the first value from preferences arrives, subscribers see true. Upstream collection
      * stops 5 s after the last subscriber leaves.
      */
-    val isLivePanelAutoFullscreenEnabled: StateFlow<Boolean> = categoryPreferencesRepository.isLivePanelAutoFullscreenEnabledFlow
+    val isLivePanelAutoFullscreenEnabled: StateFlow<Boolean> = categoryPreferencesRepository.isLivePanelAutoFullscreenEnabledFlow()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)
 
-    private val _liveCategories = MutableStateFlow<List<Category>>(emptyList())
+    internal val _liveCategories = MutableStateFlow<List<Category>>(emptyList())
     val liveCategories: StateFlow<List<Category>> = _liveCategories.asStateFlow()
 
-    private val _currentLiveChannels = MutableStateFlow<List<HomeContentItem>>(emptyList())
+    internal val _currentLiveChannels = MutableStateFlow<List<HomeContentItem>>(emptyList())
     val currentLiveChannels: StateFlow<List<HomeContentItem>> = _currentLiveChannels.asStateFlow()
 
-    private val liveChannelsCache = mutableMapOf<String, List<HomeContentItem>>()
+    internal val liveChannelsCache = mutableMapOf<String, List<HomeContentItem>>()
 
     private val _loadingStatus = MutableStateFlow<LoadingStatus?>(null)
     val loadingStatus: StateFlow<LoadingStatus?> = _loadingStatus.asStateFlow()
@@ -95,10 +95,10 @@ class HomeViewModel @Inject constructor(
     private val _appLogoUrl = MutableStateFlow<String?>(null)
     val appLogoUrl: StateFlow<String?> = _appLogoUrl.asStateFlow()
 
-    private val _homeBackgroundUrl = MutableStateFlow("")
+    internal val _homeBackgroundUrl = MutableStateFlow("")
     val homeBackgroundUrl: StateFlow<String> = _homeBackgroundUrl.asStateFlow()
 
-    private val _expirationDate = MutableStateFlow<String?>(null)
+    internal val _expirationDate = MutableStateFlow<String?>(null)
     val expirationDate: StateFlow<String?> = _expirationDate.asStateFlow()
 
     private val _accountStatus = MutableStateFlow<String?>(null)
@@ -116,11 +116,11 @@ class HomeViewModel @Inject constructor(
     val exclusiveEventsImg: StateFlow<String?> = _exclusiveEventsImg.asStateFlow()
 
     // Last focused item
-    private val _lastFocusedItemId = MutableStateFlow<String?>(null)
+    internal val _lastFocusedItemId = MutableStateFlow<String?>(null)
     val lastFocusedItemId: StateFlow<String?> = _lastFocusedItemId.asStateFlow()
 
     // State for Live TV category selection and playing state
-    private val _lastSelectedCategoryIndex = MutableStateFlow(0)
+    internal val _lastSelectedCategoryIndex = MutableStateFlow(0)
     val lastSelectedCategoryIndex: StateFlow<Int> = _lastSelectedCategoryIndex.asStateFlow()
 
     // Currently playing "Live" item
@@ -132,28 +132,28 @@ class HomeViewModel @Inject constructor(
      * contentState stays in its loading state until ready is true and building is false.
      */
     private val _initialContentReady = MutableStateFlow(false)
-    private val _isBuildingRows = MutableStateFlow(false)
+    internal val _isBuildingRows = MutableStateFlow(false)
 
     // --- Trial and Expiration Status State ---
     private val _isExpirationNear = MutableStateFlow(false)
     val isExpirationNear: StateFlow<Boolean> = _isExpirationNear.asStateFlow()
-    private val _trialTimeRemaining = MutableStateFlow<String?>(null)
+    internal val _trialTimeRemaining = MutableStateFlow<String?>(null)
     val trialTimeRemaining: StateFlow<String?> = _trialTimeRemaining.asStateFlow()
-    private val _logoutTrigger = MutableStateFlow(false)
+    internal val _logoutTrigger = MutableStateFlow(false)
     val logoutTrigger: StateFlow<Boolean> = _logoutTrigger.asStateFlow()
     private var trialTimerJob: Job? = null
     private var expirationAlertDays: Long = 5L
 
-    val isKaraokeEnabled: StateFlow<Boolean> = categoryPreferencesRepository.karaokeEnabledFlow
+    val isKaraokeEnabled: StateFlow<Boolean> = categoryPreferencesRepository.getKaraokeEnabledFlow()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), false)
 
     // Favorites and History State
     private val _movieFavorites = MutableStateFlow<Set<String>>(emptySet())
     private val _seriesFavorites = MutableStateFlow<Set<String>>(emptySet())
-    private val _liveFavorites = MutableStateFlow<Set<String>>(emptySet())
-    private val _movieHistory = MutableStateFlow<List<HistoryItem>>(emptyList())
-    private val _seriesHistory = MutableStateFlow<List<HistoryItem>>(emptyList())
-    private val _liveHistory = MutableStateFlow<List<HistoryItem>>(emptyList())
+    internal val _liveFavorites = MutableStateFlow<Set<String>>(emptySet())
+    internal val _movieHistory = MutableStateFlow<List<HistoryItem>>(emptyList())
+    internal val _seriesHistory = MutableStateFlow<List<HistoryItem>>(emptyList())
+    internal val _liveHistory = MutableStateFlow<List<HistoryItem>>(emptyList())
 
     private val favoritesFlow = combine(
         _movieFavorites, _seriesFavorites, _liveFavorites
@@ -161,7 +161,7 @@ class HomeViewModel @Inject constructor(
     private val historyFlow = combine(
         _movieHistory, _seriesHistory, _liveHistory
     ) { m, s, l -> Triple(m, s, l) }
-    private val sortContentByRecent = categoryPreferencesRepository.isSortContentByRecentEnabled
+    private val sortContentByRecent = categoryPreferencesRepository.isSortContentByRecentEnabled()
         .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), true)
     val contentState: StateFlow<MenuContentState> = combine(
         _selectedMenu,
@@ -199,7 +199,7 @@ class HomeViewModel @Inject constructor(
             // The expiration is read as Unix seconds and shown as dd/MM/yy in the device time
             // zone. For example, 1,000,000,000 is converted to 1,000,000,000,000 ms before
             // formatting.
-            userInfo.expirationDate?.toLongOrNull()?.let { timestamp ->
+            userInfo.expDate?.toLongOrNull()?.let { timestamp ->
                 val date = Date(timestamp * 1000)
                 val format = SimpleDateFormat("dd/MM/yy", Locale.getDefault()).apply {
                     timeZone = TimeZone.getDefault()
@@ -235,7 +235,7 @@ class HomeViewModel @Inject constructor(
 
     private fun observeBackgroundPreference() {
         viewModelScope.launch {
-            categoryPreferencesRepository.homeBackgroundEnabledFlow.collect { enabled ->
+            categoryPreferencesRepository.getHomeBackgroundEnabledFlow().collect { enabled ->
                 if (!enabled && _homeBackgroundUrl.value.isNotEmpty()) {
                     _homeBackgroundUrl.value = ""
                 } else if (enabled && _homeBackgroundUrl.value.isEmpty()) {
@@ -258,7 +258,7 @@ class HomeViewModel @Inject constructor(
 
     private fun observeBackgroundUpdates() {
         viewModelScope.launch {
-            categoryPreferencesRepository.lastUpdateTimeFlow.collect { time ->
+            categoryPreferencesRepository.getLastUpdateTimeFlow().collect { time ->
                 if (time > internalUpdateTimestamp) {
                     internalUpdateTimestamp = time
                     movieRowsCache = null
@@ -283,7 +283,7 @@ class HomeViewModel @Inject constructor(
         }
     }
 
-    private fun initializeLiveTv() {
+    internal fun initializeLiveTv() {
         viewModelScope.launch(Dispatchers.Default) {
             // Returns early when categories already exist. Callers that need a rebuild, such as
             // observeBackgroundUpdates and forceContentUpdate, empty _liveCategories first.
@@ -476,7 +476,7 @@ class HomeViewModel @Inject constructor(
         }
     }
 
-    private var internalUpdateTimestamp = 0L
+    internal var internalUpdateTimestamp = 0L
 
     suspend fun checkAndGetExclusiveEvents(): List<ExclusiveEvent> {
         // A non-empty list is returned without refetching. An empty list forces a remote fetch on
@@ -525,7 +525,7 @@ class HomeViewModel @Inject constructor(
                 configRepository.fetchAndActivate()
                 _appName.value = configRepository.getAppName()
                 _appLogoUrl.value = configRepository.getAppLogoUrl()
-                _homeBackgroundUrl.value = if (categoryPreferencesRepository.isHomeBackgroundEnabled()) {
+                _homeBackgroundUrl.value = if (categoryPreferencesRepository.isHomeBackgroundEnabled) {
                     configRepository.getHomeBackgroundUrl()
                 } else {
                     ""
@@ -584,7 +584,9 @@ class HomeViewModel @Inject constructor(
                         // example, 5,400,000 ms remaining gives 1 h and 90 % 60 = 30 min, shown as
                         // "01h 30m".
                         val endTimeSeconds = (System.currentTimeMillis() + trialStatus.remainingMillis) / 1000
-                        startTrialCountdown(endTimeSeconds)
+                        // The countdown that also logs out when the trial ends.
+                        trialTimerJob?.cancel()
+                        trialTimerJob = viewModelScope.launch { runTrialCountdown(endTimeSeconds) }
                         val hours = TimeUnit.MILLISECONDS.toHours(trialStatus.remainingMillis)
                         val minutes = TimeUnit.MILLISECONDS.toMinutes(trialStatus.remainingMillis) % 60
                         _expirationDate.value = String.format(Locale.getDefault(), "%02dh %02dm", hours, minutes)
@@ -606,7 +608,7 @@ class HomeViewModel @Inject constructor(
                                 _xtreamUser.value = userInfo.username
                             }
                             _accountStatus.value = userInfo.status
-                            userInfo.expirationDate?.toLongOrNull()?.let { timestamp ->
+                            userInfo.expDate?.toLongOrNull()?.let { timestamp ->
                                 val date = Date(timestamp * 1000)
                                 val format = SimpleDateFormat("dd/MM/yy", Locale.getDefault()).apply {
                                     timeZone = TimeZone.getDefault()
@@ -674,8 +676,8 @@ class HomeViewModel @Inject constructor(
         _isExpirationNear.value = (timeRemainingMillis in 1..<alertPeriodMillis)
     }
 
-    private var movieRowsCache: List<ContentRow>? = null
-    private var seriesRowsCache: List<ContentRow>? = null
+    internal var movieRowsCache: List<ContentRow>? = null
+    internal var seriesRowsCache: List<ContentRow>? = null
     private var cachedSortByRecent: Boolean? = null
 
     private fun loadInitialContent() {
@@ -722,9 +724,9 @@ class HomeViewModel @Inject constructor(
     }
 
     private fun collectFavorites() {
-        viewModelScope.launch { contentRepository.getFavoritesByType("movie").collect { _movieFavorites.value = it.map { fav -> fav.id }.toSet() } }
-        viewModelScope.launch { contentRepository.getFavoritesByType("series").collect { _seriesFavorites.value = it.map { fav -> fav.id }.toSet() } }
-        viewModelScope.launch { contentRepository.getFavoritesByType("live").collect { _liveFavorites.value = it.map { fav -> fav.id }.toSet() } }
+        viewModelScope.launch { contentRepository.getFavoritesByType("movie").collect { _movieFavorites.value = it.map { fav -> fav.mediaId }.toSet() } }
+        viewModelScope.launch { contentRepository.getFavoritesByType("series").collect { _seriesFavorites.value = it.map { fav -> fav.mediaId }.toSet() } }
+        viewModelScope.launch { contentRepository.getFavoritesByType("live").collect { _liveFavorites.value = it.map { fav -> fav.mediaId }.toSet() } }
     }
 
     private fun collectHistory() {
@@ -733,7 +735,7 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch { historyRepository.getHistory("live").collect { _liveHistory.value = it } }
     }
 
-    private fun forceHistoryRefresh() {
+    internal fun forceHistoryRefresh() {
         val currentMenu = _selectedMenu.value
         _selectedMenu.value = currentMenu
     }
@@ -761,7 +763,7 @@ class HomeViewModel @Inject constructor(
         }
     }
 
-    private fun getTimestamp(item: VodItem): Long {
+    internal fun getTimestamp(item: VodItem): Long {
         // A numeric added field is read as Unix seconds. Otherwise releaseDate is parsed as
         // yyyy-MM-dd. Anything missing or unparsable gives 0, which sorts last when sorting by
         // newest first.
@@ -769,7 +771,7 @@ class HomeViewModel @Inject constructor(
         return dateStringToTimestamp(item.releaseDate)
     }
 
-    private suspend fun enrichCarouselContent() = withContext(Dispatchers.IO) {
+    internal suspend fun enrichCarouselContent() = withContext(Dispatchers.IO) {
         // INSTANTANEO: Mostramos de inmediato los 15 más recientes de la base local.
         val recentVodItems = contentRepository.getRecentVodItems(15)
         val recentSeriesItems = contentRepository.getRecentSeriesItems(15)
@@ -803,7 +805,7 @@ class HomeViewModel @Inject constructor(
         updateCarouselForMenu()
     }
 
-    private fun updateCarouselForMenu() {
+    internal fun updateCarouselForMenu() {
         // Uses the menu selected at the time of the call. Menus other than movie, series and live
         // get an empty carousel.
         _featuredMovies.value = when (_selectedMenu.value) {
@@ -822,7 +824,7 @@ class HomeViewModel @Inject constructor(
         return VodItem(
             streamId = this.seriesId,
             name = this.name,
-            streamIcon = this.cover,
+            streamIcon = this.cover ?: "",
             added = this.lastModified,
             rating = this.rating,
             backdropPath = this.backdropPath,
@@ -837,7 +839,7 @@ class HomeViewModel @Inject constructor(
         )
     }
 
-    private suspend fun buildApiContentRows(menu: String, movieFavIds: Set<String>, seriesFavIds: Set<String>, liveFavIds: Set<String>, sortByRecent: Boolean): List<ContentRow> = withContext(Dispatchers.Default) {
+    internal suspend fun buildApiContentRows(menu: String, movieFavIds: Set<String>, seriesFavIds: Set<String>, liveFavIds: Set<String>, sortByRecent: Boolean): List<ContentRow> = withContext(Dispatchers.Default) {
         // Cached rows hold items in one sort order, so both caches are dropped when the sort
         // preference flips. On the first call cachedSortByRecent is null and nothing is cleared.
         if (cachedSortByRecent != null && cachedSortByRecent != sortByRecent) {
@@ -924,7 +926,7 @@ class HomeViewModel @Inject constructor(
         rows
     }
 
-    private suspend fun buildFavoriteContentRows(movieFavIds: Set<String>, seriesFavIds: Set<String>, liveFavIds: Set<String>): List<ContentRow> {
+    internal suspend fun buildFavoriteContentRows(movieFavIds: Set<String>, seriesFavIds: Set<String>, liveFavIds: Set<String>): List<ContentRow> {
         val rows = mutableListOf<ContentRow>()
         buildLiveFavoritesRow(liveFavIds)?.let { rows.add(it) }
 
@@ -964,7 +966,7 @@ class HomeViewModel @Inject constructor(
         return if (liveFavs.isNotEmpty()) ContentRow("Mis Canales Favoritos", liveFavs) else null
     }
 
-    private suspend fun buildHistoryContentRows(movieHist: List<HistoryItem>, seriesHist: List<HistoryItem>, liveHist: List<HistoryItem>, movieFavIds: Set<String>, seriesFavIds: Set<String>, liveFavIds: Set<String>): List<ContentRow> {
+    internal suspend fun buildHistoryContentRows(movieHist: List<HistoryItem>, seriesHist: List<HistoryItem>, liveHist: List<HistoryItem>, movieFavIds: Set<String>, seriesFavIds: Set<String>, liveFavIds: Set<String>): List<ContentRow> {
         val rows = mutableListOf<ContentRow>()
 
         // Live history entries whose stream no longer exists are dropped. The category comes from

@@ -40,6 +40,28 @@ import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 import coil.compose.AsyncImagePainter
 import com.cyvabex.ui.theme.BrandAccent
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.height
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalLifecycleOwner
+import androidx.compose.ui.viewinterop.AndroidView
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.ui.PlayerView
+import androidx.tv.foundation.lazy.list.TvLazyColumn
+import coil.compose.rememberAsyncImagePainter
+import com.cyvabex.ui.theme.TextGray
 
 @Composable
 fun TvLazyListItemScope.ChannelListItem(
@@ -146,6 +168,155 @@ fun TvLazyListItemScope.ChannelListItem(
                 // focused.
                 Icon(Icons.Default.PlayArrow, contentDescription="Reproduciendo", modifier=Modifier.size(20.dp), tint = color)
             }
+        }
+    }
+}
+
+/**
+ * Live TV panel: the categories, the channels of the selected category and a live preview.
+ * Moving focus onto a category (or clicking it) loads its channels. Clicking a channel opens it
+ * fullscreen when auto-fullscreen is on or when it is already playing in the preview; otherwise
+ * it starts in the preview, and a second click opens it fullscreen.
+ */
+@Composable
+fun LivePanelScreen(
+    viewModel: HomeViewModel,
+    appLogoUrl: String,
+    focusRequesters: MutableMap<String, FocusRequester>,
+    onChannelFullscreen: (HomeContentItem) -> Unit
+) {
+    val categories by viewModel.liveCategories.collectAsState()
+    val channels by viewModel.currentLiveChannels.collectAsState()
+    val selectedIndex by viewModel.lastSelectedCategoryIndex.collectAsState()
+    val playingChannel by viewModel.lastPlayingLiveChannel.collectAsState()
+    val selectedChannelId by viewModel.lastFocusedItemId.collectAsState()
+    val autoFullscreen by viewModel.isLivePanelAutoFullscreenEnabled.collectAsState()
+    val categoryNames = remember(categories) { categories.map { it.categoryName } }
+    // The app logo stands in for channels without a logo.
+    val fallbackPainter = rememberAsyncImagePainter(model = appLogoUrl)
+
+    val onCategorySelected: (Int) -> Unit = { index ->
+        if (index in categories.indices) {
+            viewModel.setLastSelectedCategoryIndex(index)
+            viewModel.loadLiveChannels(categories[index].categoryId)
+        }
+    }
+
+    Row(modifier = Modifier.fillMaxSize().padding(start = 16.dp, end = 24.dp, bottom = 16.dp)) {
+        TvLazyColumn(
+            modifier = Modifier.width(240.dp).fillMaxHeight(),
+            contentPadding = PaddingValues(vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(4.dp)
+        ) {
+            val categoryContent = CategoryListItemContent(categoryNames, selectedIndex, onCategorySelected)
+            items(
+                count = categoryNames.size,
+                key = CategoryListItemKey({ index, _ -> categories[index].categoryId }, categoryNames),
+                contentType = CategoryListContentType(categoryNames)
+            ) { index ->
+                val scope = this
+                Box(modifier = Modifier.onFocusChanged { if (it.hasFocus && index != selectedIndex) onCategorySelected(index) }) {
+                    categoryContent(scope, index)
+                }
+            }
+        }
+        Spacer(modifier = Modifier.width(16.dp))
+        TvLazyColumn(
+            modifier = Modifier.width(320.dp).fillMaxHeight(),
+            contentPadding = PaddingValues(vertical = 8.dp),
+            verticalArrangement = Arrangement.spacedBy(2.dp)
+        ) {
+            items(count = channels.size, key = { channels[it].id }) { index ->
+                ChannelListItem(
+                    index = index,
+                    channels = channels,
+                    selectedChannelId = selectedChannelId,
+                    playingChannelId = playingChannel?.id,
+                    onFocusChanged = { viewModel.setLastFocusedItemId(it.id) },
+                    onChannelClicked = { item ->
+                        val alreadyPlaying = item.id == viewModel.lastPlayingLiveChannel.value?.id
+                        viewModel.setLastPlayingLiveChannel(item)
+                        if (autoFullscreen || alreadyPlaying) onChannelFullscreen(item)
+                    },
+                    focusRequesters = focusRequesters,
+                    fallbackPainter = fallbackPainter
+                )
+            }
+        }
+        Spacer(modifier = Modifier.width(24.dp))
+        Column(modifier = Modifier.weight(1f).padding(top = 8.dp)) {
+            LivePreviewPlayer(viewModel, playingChannel)
+            Spacer(modifier = Modifier.height(12.dp))
+            Text(
+                text = playingChannel?.title ?: "Selecciona un canal para ver la vista previa",
+                color = if (playingChannel != null) Color.White else TextGray,
+                style = MaterialTheme.typography.titleMedium,
+                maxLines = 2,
+                overflow = TextOverflow.Ellipsis
+            )
+        }
+    }
+}
+
+/**
+ * ExoPlayer preview of the playing channel, paused while the screen is paused and released when
+ * the panel leaves the screen; a spinner shows while it buffers.
+ */
+@Composable
+private fun LivePreviewPlayer(viewModel: HomeViewModel, playingChannel: HomeContentItem?) {
+    val context = LocalContext.current
+    val lifecycleOwner = LocalLifecycleOwner.current
+    val exoPlayer = remember { ExoPlayer.Builder(context).build().apply { playWhenReady = true } }
+    val isBuffering = remember { mutableStateOf(false) }
+
+    DisposableEffect(lifecycleOwner) {
+        val observer = LifecycleEventObserver { _, event ->
+            when (event) {
+                Lifecycle.Event.ON_PAUSE -> exoPlayer.pause()
+                Lifecycle.Event.ON_RESUME -> exoPlayer.play()
+                else -> {}
+            }
+        }
+        lifecycleOwner.lifecycle.addObserver(observer)
+        PreviewPlayerLifecycleDisposable(lifecycleOwner, observer, exoPlayer)
+    }
+    DisposableEffect(exoPlayer) {
+        val listener = PreviewPlayerListener(isBuffering)
+        exoPlayer.addListener(listener)
+        PreviewPlayerListenerDisposable(exoPlayer, listener)
+    }
+    LaunchedEffect(playingChannel?.id) {
+        val channelId = playingChannel?.id ?: return@LaunchedEffect
+        val url = viewModel.getLiveStreamUrl(channelId) ?: return@LaunchedEffect
+        exoPlayer.setMediaItem(MediaItem.fromUri(url))
+        exoPlayer.prepare()
+        exoPlayer.play()
+    }
+
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .aspectRatio(16f / 9f)
+            .clip(RoundedCornerShape(12.dp))
+            .background(Color.Black),
+        contentAlignment = Alignment.Center
+    ) {
+        if (playingChannel != null) {
+            AndroidView(
+                factory = { ctx ->
+                    PlayerView(ctx).apply {
+                        useController = false
+                        isFocusable = false
+                        player = exoPlayer
+                    }
+                },
+                modifier = Modifier.fillMaxSize()
+            )
+            if (isBuffering.value) {
+                CircularProgressIndicator(color = BrandAccent)
+            }
+        } else {
+            Icon(Icons.Default.PlayArrow, contentDescription = null, tint = TextGray, modifier = Modifier.size(48.dp))
         }
     }
 }

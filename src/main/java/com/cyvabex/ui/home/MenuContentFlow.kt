@@ -30,7 +30,7 @@ internal class MenuContentFlow(
             // While building or not ready, an empty loading state is emitted so old rows are not
             // shown.
             if (isBuilding || !isReady) {
-                MenuContentState(menu, emptyList(), isLoading = true)
+                MenuContentState(menu, emptyList(), isLoadingRows = true)
             } else {
                 val rows = when (menu) {
                     "history" -> viewModel.buildHistoryContentRows(
@@ -51,7 +51,7 @@ internal class MenuContentFlow(
                         viewModel.buildApiContentRows(menu, favMovies, favSeries, favChannels, hasLoaded)
                     }
                 }
-                MenuContentState(menu, rows, isLoading = false)
+                MenuContentState(menu, rows, isLoadingRows = false)
             }
         }.collect { collector.emit(it) }
     }

@@ -21,7 +21,7 @@ import androidx.tv.foundation.lazy.list.TvLazyListItemScope
  * Loading placeholder for one row: a title bar above posters, all painted with the one brush
  * passed in.
  */
-private class ShimmerItem(
+internal class ShimmerItem(
     private val sharedShimmerBrush: Brush
 ) {
     @Composable

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.outlined.DateRange
 import androidx.compose.runtime.Composable
 import androidx.tv.foundation.lazy.list.TvLazyListItemScope
 
-private class SideNavigationEventsItem(
+internal class SideNavigationEventsItem(
     private val selectedMenu: String,
     private val onMenuSelected: (String) -> Unit
 ) {

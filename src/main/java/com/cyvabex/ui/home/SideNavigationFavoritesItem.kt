@@ -5,7 +5,7 @@ import androidx.compose.material.icons.outlined.Favorite
 import androidx.compose.runtime.Composable
 import androidx.tv.foundation.lazy.list.TvLazyListItemScope
 
-private class SideNavigationFavoritesItem(
+internal class SideNavigationFavoritesItem(
     private val selectedMenu: String,
     private val onMenuSelected: (String) -> Unit
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.outlined.History
 import androidx.compose.runtime.Composable
 import androidx.tv.foundation.lazy.list.TvLazyListItemScope
 
-private class SideNavigationHistoryItem(
+internal class SideNavigationHistoryItem(
     private val selectedMenu: String,
     private val onMenuSelected: (String) -> Unit
 ) {

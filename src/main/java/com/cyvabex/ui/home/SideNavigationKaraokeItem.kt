@@ -5,7 +5,7 @@ import androidx.compose.material.icons.outlined.Mic
 import androidx.compose.runtime.Composable
 import androidx.tv.foundation.lazy.list.TvLazyListItemScope
 
-private class SideNavigationKaraokeItem(
+internal class SideNavigationKaraokeItem(
     private val selectedMenu: String,
     private val onKaraokeClicked: () -> Unit
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.outlined.LiveTv
 import androidx.compose.runtime.Composable
 import androidx.tv.foundation.lazy.list.TvLazyListItemScope
 
-private class SideNavigationLiveTvItem(
+internal class SideNavigationLiveTvItem(
     private val selectedMenu: String,
     private val onMenuSelected: (String) -> Unit
 ) {

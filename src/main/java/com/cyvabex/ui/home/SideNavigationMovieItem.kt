@@ -5,7 +5,7 @@ import androidx.compose.material.icons.outlined.Movie
 import androidx.compose.runtime.Composable
 import androidx.tv.foundation.lazy.list.TvLazyListItemScope
 
-private class SideNavigationMovieItem(
+internal class SideNavigationMovieItem(
     private val selectedMenu: String,
     private val onMenuSelected: (String) -> Unit
 ) {

@@ -5,7 +5,7 @@ import androidx.compose.material.icons.outlined.Tv
 import androidx.compose.runtime.Composable
 import androidx.tv.foundation.lazy.list.TvLazyListItemScope
 
-private class SideNavigationSeriesItem(
+internal class SideNavigationSeriesItem(
     private val selectedMenu: String,
     private val onMenuSelected: (String) -> Unit
 ) {
