@@ -29,6 +29,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -101,7 +102,10 @@ fun HomeScreen(
     val updateUrl by viewModel.updateUrl.collectAsState()
     val logoutTrigger by viewModel.logoutTrigger.collectAsState()
     val isKaraokeEnabled by viewModel.isKaraokeEnabled.collectAsState()
-    val hasKaraokeCategory by settingsViewModel.hasKaraokeCategory.collectAsState()
+    // Looked up again once a sync has finished, so a first-run catalogue counts too.
+    val hasKaraokeCategory by produceState(false, loadingStatus == null) {
+        value = viewModel.contentRepository.hasKaraokeCategory()
+    }
     val updateRequested by settingsViewModel.updateRequested.collectAsState()
     val exclusiveEventsTitle by viewModel.exclusiveEventsTitle.collectAsState()
     val exclusiveEventsImg by viewModel.exclusiveEventsImg.collectAsState()
