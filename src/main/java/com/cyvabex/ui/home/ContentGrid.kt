@@ -58,7 +58,8 @@ internal fun ContentGrid(
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
-    val shimmer = ShimmerItem(shimmerBrush())
+    // The sweep runs only while the placeholders show.
+    val shimmer = if (contentState.isLoadingRows) ShimmerItem(shimmerBrush()) else null
     val featuredSection = remember(featuredMovies, focusRequesters, viewModel, onFeaturedItemClicked) {
         FeaturedSectionItem(featuredMovies, focusRequesters, viewModel, onFeaturedItemClicked)
     }
@@ -71,7 +72,7 @@ internal fun ContentGrid(
         if (featuredMovies.value.isNotEmpty()) {
             item { with(featuredSection) { invoke() } }
         }
-        if (contentState.isLoadingRows) {
+        if (shimmer != null) {
             items(count = 4) { index -> with(shimmer) { invoke(index) } }
         } else if (rows.isEmpty()) {
             item {

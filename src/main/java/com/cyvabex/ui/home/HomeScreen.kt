@@ -434,7 +434,7 @@ private fun ExclusiveEventsModal(
 }
 
 /**
- * Offers the newer version once per visit of the screen; accepting downloads and installs it.
+ * Offers the newer version until the user declines it; accepting downloads and installs it.
  */
 @Composable
 private fun UpdateOffer(updateUrl: String?) {

@@ -204,7 +204,7 @@ fun LivePanelScreen(
 
     Row(modifier = Modifier.fillMaxSize().padding(start = 16.dp, end = 24.dp, bottom = 16.dp)) {
         TvLazyColumn(
-            modifier = Modifier.width(240.dp).fillMaxHeight(),
+            modifier = Modifier.width(180.dp).fillMaxHeight(),
             contentPadding = PaddingValues(vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(4.dp)
         ) {
@@ -220,9 +220,9 @@ fun LivePanelScreen(
                 }
             }
         }
-        Spacer(modifier = Modifier.width(16.dp))
+        Spacer(modifier = Modifier.width(12.dp))
         TvLazyColumn(
-            modifier = Modifier.width(320.dp).fillMaxHeight(),
+            modifier = Modifier.width(260.dp).fillMaxHeight(),
             contentPadding = PaddingValues(vertical = 8.dp),
             verticalArrangement = Arrangement.spacedBy(2.dp)
         ) {
@@ -243,7 +243,7 @@ fun LivePanelScreen(
                 )
             }
         }
-        Spacer(modifier = Modifier.width(24.dp))
+        Spacer(modifier = Modifier.width(16.dp))
         Column(modifier = Modifier.weight(1f).padding(top = 8.dp)) {
             LivePreviewPlayer(viewModel, playingChannel)
             Spacer(modifier = Modifier.height(12.dp))

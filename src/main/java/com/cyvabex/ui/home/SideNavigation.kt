@@ -83,7 +83,7 @@ internal fun SideNavigation(
 ) {
     TvLazyColumn(
         modifier = modifier
-            .width(220.dp)
+            .width(200.dp)
             .fillMaxHeight()
             .background(DeepBlueSurface.copy(alpha = 0.85f)),
         contentPadding = PaddingValues(horizontal = 12.dp, vertical = 24.dp),
