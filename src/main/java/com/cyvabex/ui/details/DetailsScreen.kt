@@ -96,7 +96,7 @@ fun DetailsScreen(
 }
 
 @Composable
-private fun InfoText(label: String, value: String, style: TextStyle, color: Color) {
+internal fun InfoText(label: String, value: String, style: TextStyle, color: Color) {
     Text(
         text = buildAnnotatedString {
             // Only the label is bold; the trailing space separates it from the value.

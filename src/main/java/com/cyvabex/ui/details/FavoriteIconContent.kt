@@ -17,7 +17,7 @@ import com.cyvabex.R
  * Used as BoxScope content; reading isFavorite.value inside invoke ties recomposition to that
  * State, so the icon updates in place.
  */
-private class FavoriteIconContent(
+internal class FavoriteIconContent(
     private val isFavorite: State<Boolean>
 ) : @Composable BoxScope.() -> Unit {
 

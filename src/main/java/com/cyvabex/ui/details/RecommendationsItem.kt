@@ -10,19 +10,20 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.tv.foundation.lazy.list.TvLazyListItemScope
 import androidx.tv.foundation.lazy.list.TvLazyRow
+import androidx.tv.foundation.lazy.list.items
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 
 import com.cyvabex.R
 import com.cyvabex.data.model.VodItem
-import com.cyvabex.ui.home.ContentCard
+import com.cyvabex.ui.cards.ContentCard
 import com.cyvabex.ui.home.HomeContentItem
 
 /**
  * Content of one TV lazy-list item; reading recommendations.value inside invoke redraws the row
  * when that State changes.
  */
-private class RecommendationsItem(
+internal class RecommendationsItem(
     private val recommendations: State<List<VodItem>>,
     private val viewModel: DetailsViewModel
 ) : @Composable TvLazyListItemScope.() -> Unit {
@@ -46,8 +47,8 @@ private class RecommendationsItem(
                     ContentCard(
                         item = HomeContentItem(
                             id = item.streamId.toString(),
-                            name = item.name,
-                            coverUrl = item.streamIcon,
+                            title = item.name,
+                            imageUrl = item.streamIcon,
                             type = "movie",
                             rating = item.rating,
                         ),

@@ -26,7 +26,7 @@ class EventItemContent(
         LiveEventCard(
             event,
             Modifier.focusRequester(requester),
-            { viewModel.onEventSelected(event) },
+            { viewModel.setLastFocusedId(event.id) },
             { onEventClicked(event) }
         )
     }

@@ -11,4 +11,7 @@ data class EventUiModel(
     val cleanTitle: String,
     val startTime: LocalTime?,
     val isLive: Boolean
-)
+) {
+    // Keys cards and focus requesters by the channel's stream id.
+    val id: String get() = originalStream.streamId.toString()
+}

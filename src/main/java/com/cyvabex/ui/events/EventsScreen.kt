@@ -169,8 +169,8 @@ fun EventsScreen(
                                     LiveEventCard(
                                         event = event,
                                         modifier = Modifier.focusRequester(fr),
-                                        onFocus = { viewModel.setLastFocused(event.id) },
-                                        onClick = { viewModel.setLastFocused(event.id); onEventClicked(event.originalStream) }
+                                        onFocus = { viewModel.setLastFocusedId(event.id) },
+                                        onClick = { viewModel.setLastFocusedId(event.id); onEventClicked(event.originalStream) }
                                     )
                                 }
                             }
@@ -207,8 +207,8 @@ fun EventsScreen(
                                                 UpcomingEventCard(
                                                     modifier = Modifier.focusRequester(fr),
                                                     event = event,
-                                                    onFocus = { viewModel.setLastFocused(event.id) },
-                                                    onClick = { viewModel.setLastFocused(event.id); onEventClicked(event.originalStream) }
+                                                    onFocus = { viewModel.setLastFocusedId(event.id) },
+                                                    onClick = { viewModel.setLastFocusedId(event.id); onEventClicked(event.originalStream) }
                                                 )
                                             }
                                         }
@@ -235,8 +235,8 @@ fun EventsScreen(
                                                 LiveEventCard(
                                                     event = event,
                                                     modifier = Modifier.focusRequester(fr),
-                                                    onFocus = { viewModel.setLastFocused(event.id) },
-                                                    onClick = { viewModel.setLastFocused(event.id); onEventClicked(event.originalStream) }
+                                                    onFocus = { viewModel.setLastFocusedId(event.id) },
+                                                    onClick = { viewModel.setLastFocusedId(event.id); onEventClicked(event.originalStream) }
                                                 )
                                             }
                                         }

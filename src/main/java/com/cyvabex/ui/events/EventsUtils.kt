@@ -79,8 +79,8 @@ object EventsUtils {
 
         return EventUiModel(
             originalStream = stream,
-            displayName = cleanName,
-            time = time,
+            cleanTitle = cleanName,
+            startTime = time,
             isLive = isLive
         )
     }

@@ -18,11 +18,17 @@ import androidx.tv.material3.Text
 import com.cyvabex.ui.theme.ErrorRed
 import com.cyvabex.ui.theme.TextWhite
 
+@Composable
+internal fun TvLazyListItemScope.ClearHistoryItem(showClearConfirmDialog: MutableState<Boolean>) {
+    // Clicking only sets the shared flag to true; the dialog's owner must act on it and reset it.
+    ClearHistoryButton(onClick = { showClearConfirmDialog.value = true })
+}
+
 /**
  * Header row with the title at the start and the button at the end, kept apart by SpaceBetween.
  */
 @Composable
-internal fun TvLazyListItemScope.ClearHistoryItem(showClearConfirmDialog: MutableState<Boolean>) {
+internal fun TvLazyListItemScope.ClearHistoryButton(onClick: () -> Unit) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -35,10 +41,8 @@ internal fun TvLazyListItemScope.ClearHistoryItem(showClearConfirmDialog: Mutabl
             style = MaterialTheme.typography.headlineMedium,
             color = Color.White
         )
-        // Clicking only sets the shared flag to true; the dialog's owner must act on it and reset
-        // it.
         Button(
-            onClick = { showClearConfirmDialog.value = true },
+            onClick = onClick,
             colors = ButtonDefaults.colors(
                 containerColor = Color.White.copy(alpha = 0.1f),
                 contentColor = TextWhite,
@@ -46,6 +50,7 @@ internal fun TvLazyListItemScope.ClearHistoryItem(showClearConfirmDialog: Mutabl
                 focusedContentColor = TextWhite
             )
         ) {
+            Text("Borrar Historial")
         }
     }
 }

@@ -7,6 +7,6 @@ import com.cyvabex.util.WatchNextHelper
  * Suspends, so call it from a coroutine; the work is delegated to
  * WatchNextHelper.limpiarTodoWatchNext.
  */
-internal suspend fun clearWatchNext(context: Context) {
+internal suspend fun clearLocalHistory(context: Context) {
     WatchNextHelper.limpiarTodoWatchNext(context)
 }

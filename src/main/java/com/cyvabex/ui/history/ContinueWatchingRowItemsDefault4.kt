@@ -18,7 +18,7 @@ class ContinueWatchingRowItemsDefault4(
         }
 
         ContinueWatchingCard(
-            progress = progress,
+            item = progress,
             onClick = onClick
         )
     }

@@ -156,13 +156,13 @@ private fun WatchProgress.toHomeContentItem(): HomeContentItem {
     return HomeContentItem(
         id = this.contentId,
         title = this.title,
-        posterUrl = this.posterUrl,
+        imageUrl = this.posterUrl,
         type = this.type
     )
 }
 
 @Composable
-private fun ContinueWatchingRow(
+internal fun ContinueWatchingRow(
     title: String, 
     items: List<EnrichedWatchProgress>, 
     onItemClicked: (EnrichedWatchProgress) -> Unit
@@ -188,7 +188,7 @@ private fun ContinueWatchingRow(
 }
 
 @Composable
-private fun LiveHistoryRow(
+internal fun LiveHistoryRow(
     title: String, 
     items: List<WatchProgress>, 
     onItemClicked: (WatchProgress) -> Unit
@@ -214,7 +214,7 @@ private fun LiveHistoryRow(
 }
 
 @Composable
-private fun ContinueWatchingCard(item: EnrichedWatchProgress, onClick: () -> Unit) {
+internal fun ContinueWatchingCard(item: EnrichedWatchProgress, onClick: () -> Unit) {
     val progress = item.watchProgress
     
     // A fixed 150 dp width with a 2:3 ratio makes each card 225 dp tall. Focus scales it to 105%

@@ -83,7 +83,7 @@ class HistoryViewModel @Inject constructor(
                     val vodId = progress.contentId.removePrefix("movie_").toIntOrNull() ?: return@mapNotNull null
                     val vodItem = contentRepository.getVodItem(vodId)
                     EnrichedWatchProgress(
-                        progress = progress,
+                        watchProgress = progress,
                         rating = vodItem?.rating,
                         isFavorite = moviesFavIds.contains(vodId.toString())
                     )
@@ -98,7 +98,7 @@ class HistoryViewModel @Inject constructor(
                     val sId = progress.contentId.removePrefix("series_").toString()
                     val vodItem = allSeries.find { it.seriesId.toString() == sId }
                     EnrichedWatchProgress(
-                        progress = progress,
+                        watchProgress = progress,
                         rating = vodItem?.rating,
                         isFavorite = seriesFavIds.contains(sId)
                     )
