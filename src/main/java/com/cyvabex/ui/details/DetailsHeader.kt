@@ -1,6 +1,7 @@
 package com.cyvabex.ui.details
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.aspectRatio
@@ -19,7 +20,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.tv.material3.Button
-import androidx.tv.material3.IconButton
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
@@ -71,7 +71,7 @@ fun DetailsHeader(
                     modifier = Modifier.focusRequester(playButtonFocusRequester),
                     content = ComposableSingletonsDetailsScreenKt.lambda1
                 )
-                IconButton(onClick = { model.onToggleFavorite() }, content = favoriteIcon)
+                Button(onClick = { model.onToggleFavorite() }) { Box { favoriteIcon(this) } }
             }
         }
     }

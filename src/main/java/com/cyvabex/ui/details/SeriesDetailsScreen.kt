@@ -28,7 +28,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.tv.foundation.lazy.list.TvLazyColumn
-import androidx.tv.material3.IconButton
+import androidx.tv.material3.Button
 import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
@@ -74,18 +74,18 @@ fun SeriesDetailsScreen(
                     contentPadding = PaddingValues(start = 58.dp, end = 58.dp, top = 58.dp, bottom = 24.dp),
                     verticalArrangement = Arrangement.spacedBy(16.dp)
                 ) {
-                    item(key = "header") {
+                    item {
                         Row(horizontalArrangement = Arrangement.spacedBy(32.dp)) {
                             AsyncImage(model = info?.cover, contentDescription = info?.name, modifier = Modifier.width(200.dp).aspectRatio(2f / 3f), contentScale = ContentScale.Crop)
                             Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
                                 Text(info?.name ?: "", style = MaterialTheme.typography.displaySmall, color = Color.White, fontWeight = FontWeight.Bold)
                                 info?.plot?.let { Text(it, style = MaterialTheme.typography.bodyLarge, color = Color.White, maxLines = 5, overflow = TextOverflow.Ellipsis) }
-                                IconButton(onClick = { viewModel.onToggleFavorite() }, modifier = Modifier.focusRequester(favoriteFocusRequester), content = favoriteIcon)
+                                Button(onClick = { viewModel.onToggleFavorite() }, modifier = Modifier.focusRequester(favoriteFocusRequester)) { Box { favoriteIcon(this) } }
                             }
                         }
                     }
                     seasons.forEach { (seasonNumber, episodes) ->
-                        item(key = "season_$seasonNumber") { SeasonHeaderItem(seasonNumber, episodes, expandedSeason)(this) }
+                        item { SeasonHeaderItem(seasonNumber, episodes, expandedSeason)(this) }
                         if (expandedSeason.value == seasonNumber) {
                             items(
                                 count = episodes.size,
