@@ -19,7 +19,7 @@ import com.cyvabex.R
  */
 internal class FavoriteIconContent(
     private val isFavorite: State<Boolean>
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
 
     @Composable
     @Suppress("ktlint:standard:function-naming")

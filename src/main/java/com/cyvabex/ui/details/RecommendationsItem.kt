@@ -26,7 +26,7 @@ import com.cyvabex.ui.home.HomeContentItem
 internal class RecommendationsItem(
     private val recommendations: State<List<VodItem>>,
     private val viewModel: DetailsViewModel
-) : @Composable TvLazyListItemScope.() -> Unit {
+) : @Composable (TvLazyListItemScope) -> Unit {
 
     @Composable
     @Suppress("ktlint:standard:function-naming")

@@ -23,7 +23,7 @@ private class OtherEventsItem(
     private val focusRequesters: MutableMap<String, FocusRequester>,
     private val viewModel: EventsViewModel,
     private val onEventClicked: (LiveStream) -> Unit
-) : @Composable TvLazyListItemScope.() -> Unit {
+) : @Composable (TvLazyListItemScope) -> Unit {
     @Composable
     override fun invoke(scope: TvLazyListItemScope) {
         Text(

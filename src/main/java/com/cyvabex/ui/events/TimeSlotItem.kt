@@ -30,7 +30,7 @@ private class TimeSlotItem(
     private val focusRequesters: MutableMap<String, FocusRequester>,
     private val viewModel: EventsViewModel,
     private val onEventClicked: (LiveStream) -> Unit
-) : @Composable TvLazyListItemScope.() -> Unit {
+) : @Composable (TvLazyListItemScope) -> Unit {
     @Composable
     override fun invoke(scope: TvLazyListItemScope) {
         // The time label is 100dp wide and uses 24-hour HH:mm, so 9:05 PM shows as 21:05.
