@@ -13,8 +13,8 @@ class DownloadProgressCollector(
         showProgressDialog.value = true
         downloadProgress.value = value
         
-        // Hide dialog when complete or error
-        if (value == -1 || value == 100) {
+        // Hide dialog when complete; on error (-1) it stays open with its OK button
+        if (value == 100) {
             showProgressDialog.value = false
         }
     }

@@ -294,15 +294,15 @@ class SettingsViewModel @Inject constructor(
      */
     fun onUpdateIntervalSelected(hours: Int) { viewModelScope.launch { categoryPreferencesRepository.saveAutoUpdateInterval(hours); categoryPreferencesRepository.saveLastScheduledInterval(hours); autoUpdateIntervalHours.value = hours; val workManager = WorkManager.getInstance(application); val workRequest = PeriodicWorkRequest.Builder(ContentSyncWorker::class.java, hours.toLong(), TimeUnit.HOURS).setConstraints(Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()).build(); workManager.enqueueUniquePeriodicWork("ContentSyncWorker", ExistingPeriodicWorkPolicy.UPDATE, workRequest) } }
     
-    fun toggleCategoryVisibility(categoryId: String, isVisible: Boolean, type: String) { viewModelScope.launch { categoryPreferencesRepository.setCategoryVisibility(categoryId, isVisible) } }
+    fun toggleCategoryVisibility(categoryId: String, isVisible: Boolean, type: String) { viewModelScope.launch { categoryPreferencesRepository.setCategoryVisibility(categoryId, isVisible); _allFetchedCategoryPreferences.value = _allFetchedCategoryPreferences.value.map { if (it.categoryId == categoryId && it.type == type) it.copy(isVisible = isVisible) else it } } }
 
-    fun toggleKaraoke(enabled: Boolean) { viewModelScope.launch { categoryPreferencesRepository.setKaraokeEnabled(enabled) } }
+    fun toggleKaraoke(enabled: Boolean) { viewModelScope.launch { categoryPreferencesRepository.isKaraokeEnabled = enabled } }
 
-    fun toggleHomeBackground(enabled: Boolean) { viewModelScope.launch { categoryPreferencesRepository.setHomeBackgroundEnabled(enabled) } }
+    fun toggleHomeBackground(enabled: Boolean) { viewModelScope.launch { categoryPreferencesRepository.isHomeBackgroundEnabled = enabled } }
 
-    fun setVodPlayerEngine(engine: String) { viewModelScope.launch { categoryPreferencesRepository.setVodPlayerEngine(engine) } }
+    fun setVodPlayerEngine(engine: String) { viewModelScope.launch { categoryPreferencesRepository.vodPlayerEngine = engine } }
 
-    fun setLivePlayerEngine(engine: String) { viewModelScope.launch { categoryPreferencesRepository.setLivePlayerEngine(engine) } }
+    fun setLivePlayerEngine(engine: String) { viewModelScope.launch { categoryPreferencesRepository.livePlayerEngine = engine } }
 
     fun setSortContentByRecent(enabled: Boolean) {
         viewModelScope.launch {
