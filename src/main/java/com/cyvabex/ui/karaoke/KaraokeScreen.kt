@@ -74,18 +74,18 @@ fun KaraokeScreen(
         Column(modifier = Modifier.weight(0.4f).fillMaxHeight()) {
             Text("Cola (${queue.size})", style = MaterialTheme.typography.headlineSmall, color = TextWhite)
             Spacer(Modifier.height(12.dp))
-            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                KaraokeButton("Reproducir cola", enabled = queue.isNotEmpty()) {
-                    // The player plays the ids in this order and starts at the first one.
-                    val ids = queue.joinToString(",") { it.streamId.toString() }
-                    navController.navigate("player?karaokeIds=$ids&episodeId=${queue.first().streamId}")
-                }
-                KaraokeButton("Vaciar cola", enabled = queue.isNotEmpty(), onClick = viewModel::clearQueue)
-            }
-            Spacer(Modifier.height(12.dp))
             if (queue.isEmpty()) {
                 Text("Pulsa una canción para añadirla a la cola.", color = TextGray)
             } else {
+                Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                    KaraokeButton("Reproducir cola") {
+                        // The player plays the ids in this order and starts at the first one.
+                        val ids = queue.joinToString(",") { it.streamId.toString() }
+                        navController.navigate("player?karaokeIds=$ids&episodeId=${queue.first().streamId}")
+                    }
+                    KaraokeButton("Vaciar cola", onClick = viewModel::clearQueue)
+                }
+                Spacer(Modifier.height(12.dp))
                 TvLazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     QueueItemContent(queue, viewModel)
                 }
@@ -95,10 +95,9 @@ fun KaraokeScreen(
 }
 
 @Composable
-private fun KaraokeButton(text: String, enabled: Boolean, onClick: () -> Unit) {
+private fun KaraokeButton(text: String, onClick: () -> Unit) {
     Button(
         onClick = onClick,
-        enabled = enabled,
         colors = ButtonDefaults.colors(
             containerColor = Color.White.copy(alpha = 0.1f),
             contentColor = TextWhite,

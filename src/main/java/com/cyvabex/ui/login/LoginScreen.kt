@@ -133,8 +133,7 @@ fun LoginScreen(
             }
 
             Button(
-                onClick = { viewModel.login(username, password) },
-                enabled = !isLoading,
+                onClick = { if (!isLoading) viewModel.login(username, password) },
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.colors(
                     containerColor = Color.White.copy(alpha = 0.1f),
