@@ -17,9 +17,9 @@ import com.cyvabex.R
  * Used as BoxScope content; reading isFavorite.value inside invoke ties recomposition to that
  * State, so the icon updates in place.
  */
-private class FavoriteIconContent(
+internal class FavoriteIconContent(
     private val isFavorite: State<Boolean>
-) : @Composable BoxScope.() -> Unit {
+) : @Composable (BoxScope) -> Unit {
 
     @Composable
     @Suppress("ktlint:standard:function-naming")
