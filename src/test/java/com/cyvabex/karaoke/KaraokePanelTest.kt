@@ -1,18 +1,21 @@
 package com.cyvabex.karaoke
 
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
 import androidx.tv.material3.Text
 import com.cyvabex.StandInRule
+import com.cyvabex.settings.SignedInCatalogue
+import com.cyvabex.settings.launchWith
 import com.cyvabex.ui.MainActivity
 import com.cyvabex.ui.karaoke.KaraokeScreen
-import com.cyvabex.settings.SignedInCatalogue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -23,14 +26,20 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class KaraokePanelTest {
     private val standIn = StandInRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(standIn).around(SignedInCatalogue(standIn)).around(compose)
 
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
     @Before
     fun showPanel() {
-        compose.setContent {
+        scenario = launchWith {
             val nav = rememberNavController()
             NavHost(nav, startDestination = "karaoke") {
                 composable("karaoke") { KaraokeScreen(nav) }

@@ -3,14 +3,20 @@ package com.cyvabex.login
 import android.content.Context
 import android.os.Looper
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
 import com.cyvabex.StandInRule
 import com.cyvabex.data.session.SessionManager
+import com.cyvabex.settings.launchWith
 import com.cyvabex.ui.MainActivity
 import com.cyvabex.ui.login.LoginScreen
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -23,15 +29,23 @@ import org.robolectric.Shadows.shadowOf
 class LoginScreenTest {
     // Trial off: a new device starts at the login screen with no session.
     private val standIn = StandInRule { remoteConfig["trial_status"] = "0" }
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
 
+    @After
+    fun close() {
+        scenario?.close()
+    }
+
     private var loggedIn = false
 
     private fun logIn(username: String, password: String) {
-        compose.setContent { LoginScreen(onLoginSuccess = { loggedIn = true }) }
+        // The app reads its configuration (the servers among it) at start.
+        runBlocking { FirebaseRemoteConfig.getInstance().fetchAndActivate().await() }
+        scenario = launchWith { LoginScreen(onLoginSuccess = { loggedIn = true }) }
         compose.onNodeWithText("Usuario").performTextInput(username)
         compose.onNodeWithText("Contraseña").performTextInput(password)
         compose.onNodeWithText("Ingresar").performClick()

@@ -1,23 +1,25 @@
 package com.cyvabex.settings
 
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
 import androidx.tv.material3.Text
 import androidx.work.WorkManager
 import com.cyvabex.StandInRule
@@ -28,6 +30,7 @@ import com.cyvabex.ui.home.HomeViewModel
 import com.cyvabex.ui.settings.SettingsScreen
 import java.io.File
 import java.util.concurrent.TimeUnit
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -44,17 +47,23 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w960dp-h540dp")
 class SettingsPanelTest {
     private val standIn = StandInRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(standIn).around(SignedInCatalogue(standIn)).around(compose)
+
+    @After
+    fun close() {
+        scenario?.close()
+    }
 
     private lateinit var navController: NavHostController
     private val prefs get() = standIn.app.getSharedPreferences("cyvabex_prefs", Context.MODE_PRIVATE)
 
     @Before
     fun showPanel() {
-        compose.setContent {
+        scenario = launchWith {
             val nav = rememberNavController()
             navController = nav
             NavHost(nav, startDestination = "settings") {
@@ -137,9 +146,9 @@ class SettingsPanelTest {
     fun theOfferedUpdateDownloadsAndStartsTheInstaller() {
         show("Descargar e instalar")
         compose.onNodeWithText("Descargar e instalar").performClick()
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(compose.activity).peekNextStartedActivity() != null }
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(standIn.app as Application).peekNextStartedActivity() != null }
 
-        val intent = shadowOf(compose.activity).nextStartedActivity
+        val intent = shadowOf(standIn.app as Application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)
         assertEquals("com.cyvabex.fileprovider", intent.data?.authority)

@@ -1,10 +1,12 @@
 package com.cyvabex.settings
 
+import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import com.cyvabex.StandInRule
 import com.cyvabex.ui.MainActivity
 import com.cyvabex.ui.settings.UpdateDownloadDialog
@@ -12,6 +14,7 @@ import com.cyvabex.ui.settings.downloadUpdate
 import java.io.File
 import kotlinx.coroutines.flow.toList
 import kotlinx.coroutines.runBlocking
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -25,10 +28,16 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class UpdateDownloadTest {
     private val standIn = StandInRule()
-    private val compose = createAndroidComposeRule<MainActivity>()
+    private val compose = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(standIn).around(compose)
+
+    @After
+    fun close() {
+        scenario?.close()
+    }
 
     @Test
     fun progressRisesTo100() {
@@ -44,7 +53,7 @@ class UpdateDownloadTest {
     @Test
     fun aMissingFileEndsWithMinusOneAndItsOkButtonClosesTheDialog() {
         var dismissed = false
-        compose.setContent {
+        scenario = launchWith {
             UpdateDownloadDialog(url = "${standIn.backend.baseUrl}/files/missing.apk", onDismiss = { dismissed = true })
         }
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("OK")).fetchSemanticsNodes().isNotEmpty() }
@@ -52,6 +61,6 @@ class UpdateDownloadTest {
 
         compose.onNodeWithText("OK").performClick()
         compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); dismissed }
-        assertNull(shadowOf(compose.activity).nextStartedActivity)
+        assertNull(shadowOf(standIn.app as Application).nextStartedActivity)
     }
 }
