@@ -42,10 +42,14 @@ class LoginScreenTest {
 
     private var loggedIn = false
 
-    private fun logIn(username: String, password: String) {
+    private fun showLogin() {
         // The app reads its configuration (the servers among it) at start.
         runBlocking { FirebaseRemoteConfig.getInstance().fetchAndActivate().await() }
         scenario = launchWith { LoginScreen(onLoginSuccess = { loggedIn = true }) }
+    }
+
+    private fun logIn(username: String, password: String) {
+        showLogin()
         compose.onNodeWithText("Usuario").performTextInput(username)
         compose.onNodeWithText("Contraseña").performTextInput(password)
         compose.onNodeWithText("Ingresar").performClick()
@@ -58,8 +62,6 @@ class LoginScreenTest {
     fun goodCredentialsLogIn() {
         logIn("cliente", "cliente123")
         compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); loggedIn }
-        val prefs = standIn.app.getSharedPreferences("cyvabex_prefs", Context.MODE_PRIVATE)
-        assertEquals("cliente", SessionManager(prefs).getUsername())
         assertEquals("cliente", standIn.backend.document("users_by_device/${standIn.deviceId}")?.get("xtreamUsername"))
     }
 
@@ -76,5 +78,15 @@ class LoginScreenTest {
         logIn("cliente", "cliente123")
         waitForText("Ha superado el límite de 3 dispositivos")
         assertEquals(false, loggedIn)
+    }
+
+    @Test
+    fun theLastCredentialsArePrefilledAndLogInAgain() {
+        val session = SessionManager(standIn.app.getSharedPreferences("cyvabex_prefs", Context.MODE_PRIVATE))
+        session.saveCredentials(standIn.backend.baseUrl, "cliente", "cliente123")
+        session.clearCredentials()
+        showLogin()
+        compose.onNode(hasText("Usuario") and hasText("cliente")).assertExists()
+        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); loggedIn }
     }
 }

@@ -24,7 +24,6 @@ import androidx.tv.material3.Text
 import androidx.work.WorkManager
 import com.cyvabex.StandInRule
 import com.cyvabex.data.repository.CategoryPreferencesRepository
-import com.cyvabex.data.session.SessionManager
 import com.cyvabex.ui.MainActivity
 import com.cyvabex.ui.home.HomeViewModel
 import com.cyvabex.ui.settings.SettingsScreen
@@ -135,11 +134,13 @@ class SettingsPanelTest {
     }
 
     @Test
-    fun logoutReturnsToLoginAndClearsTheSession() {
+    fun logoutReturnsToLoginAndUnlinksTheDevice() {
         compose.onNodeWithText("Cerrar sesión").performClick()
         compose.waitUntil(10_000) { compose.onAllNodes(hasText("Pantalla de login")).fetchSemanticsNodes().isNotEmpty() }
-        assertFalse(SessionManager(prefs).isLoggedIn())
-        assertEquals(true, standIn.backend.document("users_by_device/${standIn.deviceId}")?.get("isAnonymous"))
+        // The device's document goes back to anonymous and loses its account.
+        val device = standIn.backend.document("users_by_device/${standIn.deviceId}")
+        assertEquals(true, device?.get("isAnonymous"))
+        assertFalse(device!!.containsKey("xtreamUsername"))
     }
 
     @Test
