@@ -13,6 +13,7 @@ import com.cyvabex.ui.MainUiState
 import com.cyvabex.ui.MainViewModel
 import com.google.firebase.Timestamp
 import java.util.Date
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Rule
@@ -36,6 +37,11 @@ class StartupTest {
         compose.waitUntil(20_000) { compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty() }
 
     private lateinit var scenario: ActivityScenario<MainActivity>
+
+    @After
+    fun close() {
+        if (::scenario.isInitialized) scenario.close()
+    }
 
     private fun launch() {
         scenario = ActivityScenario.launch(MainActivity::class.java)
