@@ -85,7 +85,8 @@ fun SeriesDetailsScreen(
                         }
                     }
                     seasons.forEach { (seasonNumber, episodes) ->
-                        item { SeasonHeaderItem(seasonNumber, episodes, expandedSeason)(this) }
+                        // Keyed, so a header keeps its place and focus while the seasons above it open and close.
+                        items(count = 1, key = { "season_$seasonNumber" }) { SeasonHeaderItem(seasonNumber, episodes, expandedSeason)(this) }
                         if (expandedSeason.value == seasonNumber) {
                             items(
                                 count = episodes.size,
