@@ -199,6 +199,8 @@ class HomeScreenTest {
     fun searchFindsAMovieByPartOfItsTitle() {
         standIn.signIn("cliente", "cliente123")
         openHome()
+        // the first sync has stored the movies once it moves on to the series
+        waitFor { standIn.backend.requestLog.any { "action=get_series" in it } }
         node("Buscar").performClick()
         waitFor { compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNode(hasSetTextAction()).performTextInput("guard")
