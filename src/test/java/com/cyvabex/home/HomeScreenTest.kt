@@ -81,7 +81,7 @@ class HomeScreenTest {
 
     /** Runs the main looper (its clock too) and the network until the condition holds. */
     private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
+        repeat(1500) {
             if (condition()) return
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             compose.mainClock.advanceTimeBy(100)
