@@ -8,6 +8,7 @@ import android.view.KeyEvent.KEYCODE_DPAD_DOWN
 import android.view.KeyEvent.KEYCODE_DPAD_RIGHT
 import android.view.KeyEvent.KEYCODE_DPAD_UP
 import androidx.activity.compose.setContent
+import androidx.compose.material3.Text
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.input.key.KeyEvent
@@ -110,7 +111,7 @@ class PlayerScreenTest {
             compose.mainClock.advanceTimeBy(100)
             Thread.sleep(20)
         }
-        assertTrue("condition not met in time", condition())
+        assertTrue("condition not met in time; last requests: ${standIn.backend.requestLog.takeLast(8)}", condition())
     }
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
@@ -251,13 +252,13 @@ class PlayerScreenTest {
             it.setContent {
                 TvMaterialTheme {
                     when (screen.value) {
-                        "player" -> ProgressTracker(engine, progress, standIn.deviceId, 20L)
+                        "player" -> { Text(progress.title); ProgressTracker(engine, progress, standIn.deviceId, 20L) }
                         "history" -> HistoryScreen(onItemClicked = {})
                     }
                 }
             }
         }
-        compose.waitForIdle()
+        waitFor { shown("Persecución Final") }
         screen.value = "left"
         val path = "users_by_device/${standIn.deviceId}/watch_progress/movie_203"
         waitFor { standIn.backend.document(path) != null }
