@@ -28,6 +28,9 @@ import com.cyvabex.ui.details.DetailsScreen
 import com.cyvabex.ui.details.SeriesDetailsScreen
 import com.cyvabex.ui.home.HomeScreen
 import com.cyvabex.ui.theme.TvMaterialTheme
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -36,6 +39,12 @@ import org.robolectric.shadows.ShadowLooper
  */
 class AppRoutes(private val compose: ComposeTestRule) {
     lateinit var nav: NavHostController
+
+    init {
+        // What start-up does before home: this back end's remote config.
+        runBlocking { FirebaseRemoteConfig.getInstance().run { fetch(0).await(); activate().await() } }
+    }
+
     val scenario: ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->
         activity.setContent {
             TvMaterialTheme {

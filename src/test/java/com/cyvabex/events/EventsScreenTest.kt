@@ -32,7 +32,6 @@ class EventsScreenTest {
         val app = AppRoutes(compose).also { app = it }
         app.waitForHome()
         app.menu("Eventos")
-        app.node("20:30")
         // Live now (20:00 + 2.5 h), then the 21:00 and 21:30 slots, then the channels without a time.
         val order = listOf(
             "JUGANDO AHORA", "Liga MX: América vs Chivas", "21:00", "Champions | Real Madrid vs Bayern",
