@@ -23,12 +23,15 @@ import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import com.cyvabex.StandInRule
 import com.cyvabex.data.repository.CategoryPreferencesRepository
+import com.cyvabex.data.session.SessionManager
 import com.cyvabex.ui.MainActivity
 import com.cyvabex.ui.home.HomeContentItem
 import com.cyvabex.ui.home.HomeScreen
 import com.cyvabex.ui.theme.TvMaterialTheme
+import com.google.firebase.Timestamp
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.time.Duration
+import java.util.Date
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.After
@@ -94,9 +97,9 @@ class HomeScreenTest {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
     /** The first node showing the text, once there is one (the last: a row card below the carousel). */
-    private fun node(text: String, last: Boolean = false): SemanticsNodeInteraction {
-        waitFor { shown(text) }
-        return compose.onAllNodesWithText(text).let { if (last) it.onLast() else it.onFirst() }
+    private fun node(text: String, last: Boolean = false, substring: Boolean = false): SemanticsNodeInteraction {
+        waitFor { shown(text, substring) }
+        return compose.onAllNodesWithText(text, substring).let { if (last) it.onLast() else it.onFirst() }
     }
 
     @Test
@@ -174,6 +177,20 @@ class HomeScreenTest {
         nav.previousBackStackEntry!!.savedStateHandle["reopen_exclusive_modal"] = true
         compose.runOnIdle { nav.popBackStack() }
         node("Clásico Europeo")
+    }
+
+    @Test
+    fun theTrialCountdownReachingZeroLogsOutToLogin() {
+        // A trial device as start-up leaves it, with 8 s of its trial_time (4 h) left.
+        val started = Timestamp(Date(System.currentTimeMillis() - 4 * 3_600_000L + 8_000))
+        standIn.backend.putDocument("users_by_device/${standIn.deviceId}", mapOf("isAnonymous" to true, "trialStartedAt" to started))
+        SessionManager(prefs).saveCredentials(standIn.backend.baseUrl, "demo", "demo2024", isDemo = true)
+        runBlocking { FirebaseRemoteConfig.getInstance().run { fetch(0).await(); activate().await() } }
+        openHome()
+        node("Prueba: 00:00:0", substring = true)
+        waitFor { nav.currentDestination?.route == "login" }
+        assertEquals(null, prefs.getString("username", null))
+        assertEquals(true, standIn.backend.document("users_by_device/${standIn.deviceId}")?.get("isAnonymous"))
     }
 
     @Test
