@@ -1,12 +1,17 @@
 package com.cyvabex
 
 import android.content.Context
+import android.os.Looper
 import android.provider.Settings
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import com.cyvabex.data.session.SessionManager
 import java.io.File
+import java.time.Duration
 import java.util.UUID
+import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
 import standin.StandInBackend
 
 /**
@@ -42,6 +47,20 @@ class StandInRule(
         val prefs = app.getSharedPreferences("cyvabex_prefs", Context.MODE_PRIVATE)
         SessionManager(prefs).saveCredentials(backend.baseUrl, username, password)
         backend.putDocument("users_by_device/$deviceId", mapOf("isAnonymous" to false, "xtreamUsername" to username))
+    }
+
+    /**
+     * Runs the main looper (its clock too), Compose's clock and this back end until the condition
+     * holds; a failure names the last requests the back end saw.
+     */
+    fun waitFor(compose: ComposeTestRule, condition: () -> Boolean) {
+        repeat(1500) {
+            if (condition()) return
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            compose.mainClock.advanceTimeBy(100)
+            Thread.sleep(20)
+        }
+        assertTrue("condition not met in time; last requests: ${backend.requestLog.takeLast(8)}", condition())
     }
 
     companion object {

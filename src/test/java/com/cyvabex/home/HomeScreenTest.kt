@@ -82,16 +82,7 @@ class HomeScreenTest {
         scenario?.close()
     }
 
-    /** Runs the main looper (its clock too) and the network until the condition holds. */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(1500) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            compose.mainClock.advanceTimeBy(100)
-            Thread.sleep(20)
-        }
-        assertTrue("condition not met in time", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = standIn.waitFor(compose, condition)
 
     private fun shown(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
@@ -181,8 +172,8 @@ class HomeScreenTest {
 
     @Test
     fun theTrialCountdownReachingZeroLogsOutToLogin() {
-        // A trial device as start-up leaves it, with 8 s of its trial_time (4 h) left.
-        val started = Timestamp(Date(System.currentTimeMillis() - 4 * 3_600_000L + 8_000))
+        // A trial device as start-up leaves it, with 15 s of its trial_time (4 h) left.
+        val started = Timestamp(Date(System.currentTimeMillis() - 4 * 3_600_000L + 15_000))
         standIn.backend.putDocument("users_by_device/${standIn.deviceId}", mapOf("isAnonymous" to true, "trialStartedAt" to started))
         SessionManager(prefs).saveCredentials(standIn.backend.baseUrl, "demo", "demo2024", isDemo = true)
         runBlocking { FirebaseRemoteConfig.getInstance().run { fetch(0).await(); activate().await() } }

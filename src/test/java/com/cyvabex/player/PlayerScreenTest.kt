@@ -1,6 +1,5 @@
 package com.cyvabex.player
 
-import android.os.Looper
 import android.view.KeyEvent.ACTION_DOWN
 import android.view.KeyEvent.ACTION_UP
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
@@ -10,6 +9,7 @@ import android.view.KeyEvent.KEYCODE_DPAD_UP
 import androidx.activity.compose.setContent
 import androidx.compose.material3.Text
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.test.hasText
@@ -41,7 +41,6 @@ import com.cyvabex.ui.player.engine.VideoPlayerEngine
 import com.cyvabex.ui.player.model.VideoResizeMode
 import com.cyvabex.ui.theme.TvMaterialTheme
 import java.lang.reflect.Proxy
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -50,7 +49,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -103,16 +101,7 @@ class PlayerScreenTest {
         scenario?.close()
     }
 
-    /** Runs the main looper (its clock too) and the network until the condition holds. */
-    private fun waitFor(condition: () -> Boolean) {
-        repeat(300) {
-            if (condition()) return
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            compose.mainClock.advanceTimeBy(100)
-            Thread.sleep(20)
-        }
-        assertTrue("condition not met in time; last requests: ${standIn.backend.requestLog.takeLast(8)}", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = standIn.waitFor(compose, condition)
 
     private fun shown(text: String) = compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
@@ -238,34 +227,41 @@ class PlayerScreenTest {
     }
 
     @Test
-    fun progressIsSavedOnLeavingAndHistoryShowsIt() {
+    fun progressOfTheEpisodeLeftIsSavedAndHistoryShowsIt() {
         useExoPlayerForVod()
-        play("player?vodId=203")
+        play("player?seriesId=301&episodeId=3011")
         waitFor { vm.watchProgress.value != null }
-        val progress = vm.watchProgress.value!!
         // No stream plays here, so an engine standing at 10 of 16 minutes takes the player's place.
-        val engine = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VideoPlayerEngine::class.java)) { _, method, _ ->
-            when (method.name) { "getCurrentPosition" -> 600_000L; "getDuration" -> 960_000L; "isPlaying" -> true; else -> null }
+        val engine = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(VideoPlayerEngine::class.java)) { engine, method, args ->
+            when (method.name) {
+                "getCurrentPosition" -> 600_000L; "getDuration" -> 960_000L; "isPlaying" -> true
+                "equals" -> engine === args[0]; "hashCode" -> 0; else -> null
+            }
         } as VideoPlayerEngine
         val screen = mutableStateOf("player")
         scenario!!.onActivity {
             it.setContent {
                 TvMaterialTheme {
                     when (screen.value) {
-                        "player" -> { Text(progress.title); ProgressTracker(engine, progress, standIn.deviceId, 20L) }
+                        "player" -> vm.watchProgress.collectAsState().value?.let { progress ->
+                            Text("${progress.title} ${progress.episodeId}")
+                            ProgressTracker(engine, progress, standIn.deviceId, 20L)
+                        }
                         "history" -> HistoryScreen(onItemClicked = {})
                     }
                 }
             }
         }
-        waitFor { shown("Persecución Final") }
+        waitFor { shown("Los Guardianes del Valle 3011") }
+        vm.playNextEpisode()
+        waitFor { shown("Los Guardianes del Valle 3012") }
         screen.value = "left"
-        val path = "users_by_device/${standIn.deviceId}/watch_progress/movie_203"
-        waitFor { standIn.backend.document(path) != null }
+        val path = "users_by_device/${standIn.deviceId}/watch_progress/series_301"
+        waitFor { standIn.backend.document(path)?.get("episodeId") == "3012" }
         val saved = standIn.backend.document(path)!!
-        assertEquals(listOf("MOVIE", "Persecución Final", 600_000L, 960_000L), listOf(saved["type"], saved["title"], saved["position"], saved["duration"]))
+        assertEquals(listOf("SERIES", "3012", 600_000L, 960_000L), listOf(saved["type"], saved["episodeId"], saved["position"], saved["duration"]))
         screen.value = "history"
-        waitFor { compose.onAllNodesWithContentDescription("Persecución Final").fetchSemanticsNodes().isNotEmpty() }
+        waitFor { compose.onAllNodesWithContentDescription("Los Guardianes del Valle").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test

@@ -78,7 +78,8 @@ fun ProgressTracker(
     }
 
     // Efecto de Limpieza (Al salir de la pantalla)
-    DisposableEffect(player, contentData?.contentId) {
+    // A series' next episode keeps its contentId, so the episode keys the effect too.
+    DisposableEffect(player, contentData?.contentId, contentData?.episodeId) {
         onDispose {
             Log.d("ProgressTracker", "onDispose: Player view changed or disposed for ${contentData?.contentId}.")
             // Read synchronously here so the background save uses the values from the moment of
