@@ -156,6 +156,17 @@ class HomeScreenTest {
     }
 
     @Test
+    fun aChannelThePlayerRecordedShowsInHistorialsRecentRow() {
+        standIn.signIn("cliente", "cliente123")
+        standIn.backend.putDocument("users_by_device/${standIn.deviceId}/history/102", mapOf("id" to "102", "title" to "Deportes Total HD",
+            "imageUrl" to "", "type" to "live", "watchedAt" to Timestamp.now()))
+        openHome()
+        node("Historial").performClick()
+        node("TV en Vivo Reciente")
+        node("Deportes Total HD")
+    }
+
+    @Test
     fun exclusiveEventsModalPlaysAnEventAndReopensAfterThePlayer() {
         standIn.signIn("cliente", "cliente123")
         openHome()
@@ -182,6 +193,14 @@ class HomeScreenTest {
         waitFor { nav.currentDestination?.route == "login" }
         assertEquals(null, prefs.getString("username", null))
         assertEquals(true, standIn.backend.document("users_by_device/${standIn.deviceId}")?.get("isAnonymous"))
+    }
+
+    @Test
+    fun anAccountEndingWithinTheAlertDaysIsWarned() {
+        standIn.signIn("porvencer", "porvencer123")
+        openHome()
+        node("porvencer  •  Active")
+        node("Tu suscripción vence pronto")
     }
 
     @Test
