@@ -292,7 +292,7 @@ fun TvApp(
                             when (content.type) {
                                 "movie" -> navController.navigate("details/${content.id}")
                                 "series" -> navController.navigate("series_details/${content.id}")
-                                "live" -> navController.navigate("player?streamId=${content.id}&videoTitle=${content.title}&categoryId=${content.categoryId}")
+                                "live" -> navController.navigate("player?streamId=${content.id}&videoTitle=${Uri.encode(content.title)}&categoryId=${content.categoryId}")
                             }
                         },
                         onVodClick = { vod ->
@@ -308,28 +308,28 @@ fun TvApp(
                                     // not take, so "series_17" becomes seriesId=17. The LIVE and
                                     // MOVIE branches strip their prefixes the same way.
                                     val seriesId = content.contentId.removePrefix("series_")
-                                    navController.navigate("player?seriesId=${seriesId}&episodeId=${content.episodeId}&videoTitle=${content.episodeTitle}")
+                                    navController.navigate("player?seriesId=${seriesId}&episodeId=${content.episodeId}&videoTitle=${Uri.encode(content.episodeTitle)}")
                                 }
                                 "LIVE" -> {
                                     val streamId = content.contentId.removePrefix("live_")
-                                    navController.navigate("player?streamId=${streamId}&videoTitle=${content.title}")
+                                    navController.navigate("player?streamId=${streamId}&videoTitle=${Uri.encode(content.title)}")
                                 }
                                 "MOVIE" -> { // Cubrimos el caso de PELICULA (VOD)
                                     val vodId = content.contentId.removePrefix("movie_")
-                                    navController.navigate("player?vodId=${vodId}&videoTitle=${content.title}")
+                                    navController.navigate("player?vodId=${vodId}&videoTitle=${Uri.encode(content.title)}")
                                 }
                             }
                         }
                     )
                 }
                 composable("details/{vodId}", arguments = listOf(navArgument("vodId") { type = NavType.StringType })) {
-                    DetailsScreen(onPlayClicked = { vodId, videoTitle -> navController.navigate("player?vodId=$vodId&videoTitle=$videoTitle") })
+                    DetailsScreen(onPlayClicked = { vodId, videoTitle -> navController.navigate("player?vodId=$vodId&videoTitle=${Uri.encode(videoTitle)}") })
                 }
                 // seriesId is an Int, so it is read with getInt and passed on to the player route,
                 // whose seriesId is also an Int.
                 composable("series_details/{seriesId}", arguments = listOf(navArgument("seriesId") { type = NavType.IntType })) { backStackEntry ->
                     val seriesId = backStackEntry.arguments?.getInt("seriesId")
-                    SeriesDetailsScreen(onPlayClick = { episodeId, videoTitle -> navController.navigate("player?seriesId=$seriesId&episodeId=$episodeId&videoTitle=$videoTitle") })
+                    SeriesDetailsScreen(onPlayClick = { episodeId, videoTitle -> navController.navigate("player?seriesId=$seriesId&episodeId=$episodeId&videoTitle=${Uri.encode(videoTitle)}") })
                 }
                 // Every argument is an optional query parameter, so callers pass any subset. With
                 // "player?vodId=42", the string arguments are null and seriesId falls back to -1.

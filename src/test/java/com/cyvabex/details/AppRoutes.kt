@@ -1,5 +1,6 @@
 package com.cyvabex.details
 
+import android.net.Uri
 import androidx.activity.compose.setContent
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.test.ExperimentalTestApi
@@ -57,25 +58,25 @@ class AppRoutes(private val compose: ComposeTestRule) {
                                 when (content.type) {
                                     "movie" -> navController.navigate("details/${content.id}")
                                     "series" -> navController.navigate("series_details/${content.id}")
-                                    "live" -> navController.navigate("player?streamId=${content.id}&videoTitle=${content.title}&categoryId=${content.categoryId}")
+                                    "live" -> navController.navigate("player?streamId=${content.id}&videoTitle=${Uri.encode(content.title)}&categoryId=${content.categoryId}")
                                 }
                             },
                             onVodClick = {},
                             onPlayClick = { content ->
                                 when (content.type) {
-                                    "SERIES" -> navController.navigate("player?seriesId=${content.contentId.removePrefix("series_")}&episodeId=${content.episodeId}&videoTitle=${content.episodeTitle}")
-                                    "LIVE" -> navController.navigate("player?streamId=${content.contentId.removePrefix("live_")}&videoTitle=${content.title}")
-                                    "MOVIE" -> navController.navigate("player?vodId=${content.contentId.removePrefix("movie_")}&videoTitle=${content.title}")
+                                    "SERIES" -> navController.navigate("player?seriesId=${content.contentId.removePrefix("series_")}&episodeId=${content.episodeId}&videoTitle=${Uri.encode(content.episodeTitle)}")
+                                    "LIVE" -> navController.navigate("player?streamId=${content.contentId.removePrefix("live_")}&videoTitle=${Uri.encode(content.title)}")
+                                    "MOVIE" -> navController.navigate("player?vodId=${content.contentId.removePrefix("movie_")}&videoTitle=${Uri.encode(content.title)}")
                                 }
                             }
                         )
                     }
                     composable("details/{vodId}", arguments = listOf(navArgument("vodId") { type = NavType.StringType })) {
-                        DetailsScreen(onPlayClicked = { vodId, videoTitle -> navController.navigate("player?vodId=$vodId&videoTitle=$videoTitle") })
+                        DetailsScreen(onPlayClicked = { vodId, videoTitle -> navController.navigate("player?vodId=$vodId&videoTitle=${Uri.encode(videoTitle)}") })
                     }
                     composable("series_details/{seriesId}", arguments = listOf(navArgument("seriesId") { type = NavType.IntType })) { entry ->
                         val seriesId = entry.arguments?.getInt("seriesId")
-                        SeriesDetailsScreen(onPlayClick = { episodeId, videoTitle -> navController.navigate("player?seriesId=$seriesId&episodeId=$episodeId&videoTitle=$videoTitle") })
+                        SeriesDetailsScreen(onPlayClick = { episodeId, videoTitle -> navController.navigate("player?seriesId=$seriesId&episodeId=$episodeId&videoTitle=${Uri.encode(videoTitle)}") })
                     }
                     composable("player?streamId={streamId}&vodId={vodId}&seriesId={seriesId}&episodeId={episodeId}&videoTitle={videoTitle}&categoryId={categoryId}") {}
                 }
