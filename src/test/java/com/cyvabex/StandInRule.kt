@@ -6,9 +6,12 @@ import android.provider.Settings
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
 import com.cyvabex.data.session.SessionManager
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.io.File
 import java.time.Duration
 import java.util.UUID
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
@@ -66,4 +69,9 @@ class StandInRule(
     companion object {
         const val BACKEND_PROPERTY = "cyvabex.backend.url"
     }
+}
+
+/** What start-up does before home: fetch and activate the back end's remote config. */
+fun activateRemoteConfig() {
+    runBlocking { FirebaseRemoteConfig.getInstance().run { fetch(0).await(); activate().await() } }
 }

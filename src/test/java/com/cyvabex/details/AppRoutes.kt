@@ -24,14 +24,12 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.navigation.navArgument
 import androidx.test.core.app.ActivityScenario
+import com.cyvabex.activateRemoteConfig
 import com.cyvabex.ui.MainActivity
 import com.cyvabex.ui.details.DetailsScreen
 import com.cyvabex.ui.details.SeriesDetailsScreen
 import com.cyvabex.ui.home.HomeScreen
 import com.cyvabex.ui.theme.TvMaterialTheme
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.tasks.await
 import org.robolectric.shadows.ShadowLooper
 
 /**
@@ -42,8 +40,7 @@ class AppRoutes(private val compose: ComposeTestRule) {
     lateinit var nav: NavHostController
 
     init {
-        // What start-up does before home: this back end's remote config.
-        runBlocking { FirebaseRemoteConfig.getInstance().run { fetch(0).await(); activate().await() } }
+        activateRemoteConfig()
     }
 
     val scenario: ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).onActivity { activity ->

@@ -22,6 +22,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import com.cyvabex.StandInRule
+import com.cyvabex.activateRemoteConfig
 import com.cyvabex.data.repository.CategoryPreferencesRepository
 import com.cyvabex.data.session.SessionManager
 import com.cyvabex.ui.MainActivity
@@ -29,11 +30,8 @@ import com.cyvabex.ui.home.HomeContentItem
 import com.cyvabex.ui.home.HomeScreen
 import com.cyvabex.ui.theme.TvMaterialTheme
 import com.google.firebase.Timestamp
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.time.Duration
 import java.util.Date
-import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.tasks.await
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -187,7 +185,7 @@ class HomeScreenTest {
         val started = Timestamp(Date(System.currentTimeMillis() - 4 * 3_600_000L + 15_000))
         standIn.backend.putDocument("users_by_device/${standIn.deviceId}", mapOf("isAnonymous" to true, "trialStartedAt" to started))
         SessionManager(prefs).saveCredentials(standIn.backend.baseUrl, "demo", "demo2024", isDemo = true)
-        runBlocking { FirebaseRemoteConfig.getInstance().run { fetch(0).await(); activate().await() } }
+        activateRemoteConfig()
         openHome()
         node("Prueba: 00:00:0", substring = true)
         waitFor { nav.currentDestination?.route == "login" }
@@ -206,7 +204,7 @@ class HomeScreenTest {
     @Test
     fun aHigherVersionIsOfferedAsAnUpdate() {
         standIn.backend.remoteConfig["latest_version_code"] = "2"
-        runBlocking { FirebaseRemoteConfig.getInstance().run { fetch(0).await(); activate().await() } }
+        activateRemoteConfig()
         standIn.signIn("cliente", "cliente123")
         openHome()
         node("Actualización disponible")
