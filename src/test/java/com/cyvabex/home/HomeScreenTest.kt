@@ -141,6 +141,8 @@ class HomeScreenTest {
     fun longPressAndCentreMakeAFavouriteShownInFavoritos() {
         standIn.signIn("cliente", "cliente123")
         openHome()
+        // The rows are built again when the first sync ends; press and release must reach one card.
+        waitFor { shown("Noticias") && !shown("Sincronizando contenido…") }
         node("Cine").performClick()
         node("Acción")
         val card = node("El Último Guardián", last = true)
