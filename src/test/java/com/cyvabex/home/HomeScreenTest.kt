@@ -85,9 +85,12 @@ class HomeScreenTest {
     private fun shown(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    /** The first node showing the text, once there is one (the last: a row card below the carousel). */
+    /**
+     * The first node showing the text, once there is one; or the last, a row card below the
+     * carousel, once both are there (the carousel may come first).
+     */
     private fun node(text: String, last: Boolean = false, substring: Boolean = false): SemanticsNodeInteraction {
-        waitFor { shown(text, substring) }
+        waitFor { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().size >= if (last) 2 else 1 }
         return compose.onAllNodesWithText(text, substring).let { if (last) it.onLast() else it.onFirst() }
     }
 
