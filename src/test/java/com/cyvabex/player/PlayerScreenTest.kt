@@ -253,10 +253,12 @@ class PlayerScreenTest {
             }
         }
         waitFor { shown("Los Guardianes del Valle 3011") }
+        val path = "users_by_device/${standIn.deviceId}/watch_progress/series_301"
         vm.playNextEpisode()
         waitFor { shown("Los Guardianes del Valle 3012") }
+        // Moving on saved the episode left behind; then the player is left on the next one.
+        waitFor { standIn.backend.document(path)?.get("episodeId") == "3011" }
         screen.value = "left"
-        val path = "users_by_device/${standIn.deviceId}/watch_progress/series_301"
         waitFor { standIn.backend.document(path)?.get("episodeId") == "3012" }
         val saved = standIn.backend.document(path)!!
         assertEquals(listOf("SERIES", "3012", 600_000L, 960_000L), listOf(saved["type"], saved["episodeId"], saved["position"], saved["duration"]))
