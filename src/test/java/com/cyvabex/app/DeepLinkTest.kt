@@ -3,30 +3,36 @@ package com.cyvabex.app
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.cyvabex.StandInRule
 import com.cyvabex.data.repository.CategoryPreferencesRepository
 import com.cyvabex.settings.SignedInCatalogue
 import com.cyvabex.ui.MainActivity
-import java.time.Duration
 import org.junit.After
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
- * Watch Next rows open the app with cyvabex://player/<contentId>; the movie then plays.
+ * The app's own routes: a movie chosen on home plays from its details, and Watch Next rows open
+ * the app with cyvabex://player/<contentId>; the movie then plays.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land")
 class DeepLinkTest {
     private val standIn = StandInRule()
+    private val compose = createEmptyComposeRule()
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(standIn).around(SignedInCatalogue(standIn))
+    val rules: RuleChain = RuleChain.outerRule(standIn).around(SignedInCatalogue(standIn)).around(compose)
+    private val prefs get() = standIn.app.getSharedPreferences("cyvabex_prefs", Context.MODE_PRIVATE)
 
     private var scenario: ActivityScenario<MainActivity>? = null
 
@@ -35,18 +41,31 @@ class DeepLinkTest {
         scenario?.close()
     }
 
+    private fun played(path: String) = standIn.backend.requestLog.any { path in it }
+
+    /** The last node showing the text once there are [count]: a row card below the carousel's. */
+    private fun node(text: String, count: Int = 1): SemanticsNodeInteraction {
+        standIn.waitFor(compose) { compose.onAllNodesWithText(text).fetchSemanticsNodes().size >= count }
+        return compose.onAllNodesWithText(text).onLast()
+    }
+
+    @Test
+    fun aMovieChosenOnHomePlaysFromItsDetails() {
+        CategoryPreferencesRepository(prefs).vodPlayerEngine = "EXOPLAYER"
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        node("Noticias")
+        node("Cine").performClick()
+        node("El Último Guardián", count = 2).performClick()
+        node("Director: Ana Ruiz")
+        node("Reproducir").performClick()
+        standIn.waitFor(compose) { played("/movie/cliente/cliente123/201.mp4") }
+    }
+
     @Test
     fun movieDeepLinkPlaysThatMovie() {
-        val prefs = standIn.app.getSharedPreferences("cyvabex_prefs", Context.MODE_PRIVATE)
         CategoryPreferencesRepository(prefs).vodPlayerEngine = "EXOPLAYER"
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("cyvabex://player/movie_202"), standIn.app, MainActivity::class.java)
         scenario = ActivityScenario.launch(link)
-        // The player keeps the main looper busy while it plays, so the test steps the looper itself.
-        val requested = (1..120).any {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-            Thread.sleep(100)
-            standIn.backend.requestLog.any { "/movie/cliente/cliente123/202.mkv" in it }
-        }
-        assertTrue(requested)
+        standIn.waitFor(compose) { played("/movie/cliente/cliente123/202.mkv") }
     }
 }
