@@ -3,7 +3,11 @@ package com.cyvabex
 import android.content.Context
 import android.os.Looper
 import android.provider.Settings
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.test.core.app.ApplicationProvider
 import com.cyvabex.data.session.SessionManager
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -64,6 +68,15 @@ class StandInRule(
             Thread.sleep(20)
         }
         assertTrue("condition not met in time; last requests: ${backend.requestLog.takeLast(8)}", condition())
+    }
+
+    /**
+     * The first node showing the text, once there is one; or the last, a row card below the
+     * carousel, once both are there (the carousel may come first).
+     */
+    fun node(compose: ComposeTestRule, text: String, last: Boolean = false, substring: Boolean = false): SemanticsNodeInteraction {
+        waitFor(compose) { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().size >= if (last) 2 else 1 }
+        return compose.onAllNodesWithText(text, substring).let { if (last) it.onLast() else it.onFirst() }
     }
 
     companion object {

@@ -3,10 +3,7 @@ package com.cyvabex.app
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import com.cyvabex.StandInRule
@@ -43,11 +40,7 @@ class DeepLinkTest {
 
     private fun played(path: String) = standIn.backend.requestLog.any { path in it }
 
-    /** The last node showing the text once there are [count]: a row card below the carousel's. */
-    private fun node(text: String, count: Int = 1): SemanticsNodeInteraction {
-        standIn.waitFor(compose) { compose.onAllNodesWithText(text).fetchSemanticsNodes().size >= count }
-        return compose.onAllNodesWithText(text).onLast()
-    }
+    private fun node(text: String, last: Boolean = false) = standIn.node(compose, text, last)
 
     @Test
     fun aMovieChosenOnHomePlaysFromItsDetails() {
@@ -55,7 +48,7 @@ class DeepLinkTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         node("Noticias")
         node("Cine").performClick()
-        node("El Último Guardián", count = 2).performClick()
+        node("El Último Guardián", last = true).performClick()
         node("Director: Ana Ruiz")
         node("Reproducir").performClick()
         standIn.waitFor(compose) { played("/movie/cliente/cliente123/201.mp4") }

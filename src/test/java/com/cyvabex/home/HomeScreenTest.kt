@@ -4,13 +4,10 @@ import android.content.Context
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.ui.input.key.Key
-import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performSemanticsAction
@@ -85,14 +82,7 @@ class HomeScreenTest {
     private fun shown(text: String, substring: Boolean = false) =
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
-    /**
-     * The first node showing the text, once there is one; or the last, a row card below the
-     * carousel, once both are there (the carousel may come first).
-     */
-    private fun node(text: String, last: Boolean = false, substring: Boolean = false): SemanticsNodeInteraction {
-        waitFor { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().size >= if (last) 2 else 1 }
-        return compose.onAllNodesWithText(text, substring).let { if (last) it.onLast() else it.onFirst() }
-    }
+    private fun node(text: String, last: Boolean = false, substring: Boolean = false) = standIn.node(compose, text, last, substring)
 
     @Test
     fun menuSwitchesSections() {
