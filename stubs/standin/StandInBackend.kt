@@ -26,7 +26,7 @@ class StandInBackend(dataFile: File, stateFile: File? = null) {
 
     private val data: JsonObject = JsonParser.parseString(dataFile.readText(Charsets.UTF_8)).asJsonObject
     private val store = DocumentStore(stateFile)
-    private val xtream = XtreamService(data) { port }
+    private val xtream = XtreamService(data, dataFile.absoluteFile.parentFile) { port }
     private val log = CopyOnWriteArrayList<String>()
     private var server: HttpServer? = null
     private var executor: ExecutorService? = null

@@ -1,11 +1,14 @@
 // Stand-in for an Xtream-codes panel: the player_api.php JSON API (account check, categories,
 // streams, VOD and series details) and the play URLs /live, /movie and /series, all built from the
-// accounts and catalogue of the data file and the request.
+// accounts and catalogue of the data file and the request. Movies and episodes play one small file
+// per container kept beside the data file (standin-media.mp4 and .mkv: 40 seconds of a 16x16 solid
+// picture, H.264 without audio, made once with ffmpeg).
 package standin
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
+import java.io.File
 import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
@@ -27,7 +30,7 @@ internal class Reply(
     }
 }
 
-internal class XtreamService(private val data: JsonObject, private val port: () -> Int) {
+internal class XtreamService(private val data: JsonObject, private val mediaDir: File, private val port: () -> Int) {
 
     /** Account expiry and creation dates count from the moment the back end was created. */
     private val epochSeconds = System.currentTimeMillis() / 1000
@@ -282,7 +285,7 @@ internal class XtreamService(private val data: JsonObject, private val port: () 
             "movie" -> {
                 list("vod_streams").firstOrNull { it.get("stream_id").asString == id }
                     ?: return Reply.error(404, "Unknown movie: $id")
-                mediaFile(id, extension)
+                mediaFile(extension)
             }
             "series" -> {
                 val known = list("series").any { series ->
@@ -291,7 +294,7 @@ internal class XtreamService(private val data: JsonObject, private val port: () 
                     } == true
                 }
                 if (!known) return Reply.error(404, "Unknown episode: $id")
-                mediaFile(id, extension)
+                mediaFile(extension)
             }
             else -> Reply.error(404, "Unknown path")
         }
@@ -315,17 +318,11 @@ internal class XtreamService(private val data: JsonObject, private val port: () 
         return packet + packet
     }
 
-    private fun mediaFile(id: String, extension: String): Reply {
-        val name = id.toByteArray()
-        return when (extension) {
-            // An ISO BMFF "ftyp" box followed by the id.
-            "mp4" -> Reply(200, "video/mp4", byteArrayOf(0, 0, 0, 0x18) + "ftypisom".toByteArray() +
-                byteArrayOf(0, 0, 2, 0) + "isommp42".toByteArray() + name)
-            // An EBML header id followed by the id.
-            "mkv" -> Reply(200, "video/x-matroska", byteArrayOf(0x1A, 0x45, 0xDF.toByte(), 0xA3.toByte()) + name)
-            "avi" -> Reply(200, "video/x-msvideo", "RIFF".toByteArray() + name)
-            "ts" -> Reply(200, "video/mp2t", transportPackets(id))
-            else -> Reply.error(404, "Unknown format: $extension")
-        }
+    /** The playable file of the container, or 404 for an extension with none. */
+    private fun mediaFile(extension: String): Reply {
+        val type = mapOf("mp4" to "video/mp4", "mkv" to "video/x-matroska")[extension]
+        val file = File(mediaDir, "standin-media.$extension")
+        if (type == null || !file.isFile) return Reply.error(404, "Unknown format: $extension")
+        return Reply(200, type, file.readBytes())
     }
 }

@@ -1,17 +1,9 @@
 package com.cyvabex
 
-import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.os.Looper
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.test.core.app.ActivityScenario
-import com.cyvabex.data.repository.CategoryPreferencesRepository
-import com.cyvabex.ui.MainActivity
 import java.io.File
 import java.time.Duration
 import org.junit.Rule
@@ -29,13 +21,10 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-land")
 class AppHost {
-    @get:Rule(order = 0)
+    @get:Rule
     val standIn = StandInRule(File("target/standin-state.json"), device = "host-device") {
         if (System.getProperty("app.trial") == "off") remoteConfig["trial_status"] = "0"
     }
-
-    @get:Rule(order = 1)
-    val compose = createEmptyComposeRule()
 
     /** One line per node that shows text or describes an image, indented by depth. */
     private fun screenText(node: SemanticsNode, indent: String): String {
@@ -51,29 +40,22 @@ class AppHost {
 
     @Test
     fun run() {
-        val app = standIn.app
         // libVLC's native library cannot load here: movies play through ExoPlayer.
-        CategoryPreferencesRepository(app.getSharedPreferences("cyvabex_prefs", Context.MODE_PRIVATE)).vodPlayerEngine = "EXOPLAYER"
-        val intent = Intent(app, MainActivity::class.java)
-        System.getProperty("app.deeplink")?.let { intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(it) }
-        ActivityScenario.launch<MainActivity>(intent).use {
-            var shown = ""
-            var calm = 0
-            for (second in 1..60) {
-                Thread.sleep(250)
-                compose.mainClock.advanceTimeBy(1_000)
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-                compose.waitForIdle()
-                val now = compose.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes()
-                    .joinToString("\n") { screenText(it, "") }
-                calm = if (now == shown) calm + 1 else 0
-                shown = now
-                if (calm == 4 && second > 6) break
-            }
-            println("===== Screen =====")
-            println(shown)
-            println("===== Back end requests =====")
-            standIn.backend.requestLog.forEach(::println)
+        standIn.useExoPlayerForVod()
+        standIn.launch(System.getProperty("app.deeplink"))
+        var shown = ""
+        var calm = 0
+        for (second in 1..60) {
+            Thread.sleep(250)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            val now = standIn.screens().joinToString("\n") { screenText(it, "") }
+            calm = if (now == shown) calm + 1 else 0
+            shown = now
+            if (calm == 4 && second > 6) break
         }
+        println("===== Screen =====")
+        println(shown)
+        println("===== Back end requests =====")
+        standIn.backend.requestLog.forEach(::println)
     }
 }

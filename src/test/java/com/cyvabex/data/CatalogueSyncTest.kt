@@ -3,25 +3,21 @@ package com.cyvabex.data
 import androidx.room.Room
 import com.cyvabex.StandInRule
 import com.cyvabex.data.local.AppDatabase
-import com.cyvabex.settings.SignedInCatalogue
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /** The periodic sync, built by Hilt's worker factory, fills the catalogue from the server. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogueSyncTest {
-    private val standIn = StandInRule()
-
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(standIn).around(SignedInCatalogue(standIn))
+    @get:Rule val standIn = StandInRule()
 
     @Test
     fun theWorkerFillsTheFourTablesAndJoinsAChannelsCategories() = runBlocking {
+        standIn.signInWithCatalogue()
         val db = Room.databaseBuilder(standIn.app, AppDatabase::class.java, AppDatabase.DATABASE_NAME).build()
         try {
             assertEquals(

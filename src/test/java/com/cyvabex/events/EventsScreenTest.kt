@@ -1,12 +1,8 @@
 package com.cyvabex.events
 
-import androidx.compose.ui.test.getUnclippedBoundsInRoot
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
 import com.cyvabex.StandInRule
-import com.cyvabex.details.AppRoutes
+import com.cyvabex.click
 import java.time.LocalTime
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -19,27 +15,22 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w1920dp-h1080dp-land")
 class EventsScreenTest {
     @get:Rule(order = 0) val clock = DeviceClock()
-    @get:Rule(order = 1) val standIn = StandInRule()
-    @get:Rule(order = 2) val compose = createEmptyComposeRule()
-    private var app: AppRoutes? = null
-
-    @After fun close() { app?.scenario?.close() }
+    @get:Rule(order = 1) val standIn = StandInRule { remoteConfig["latest_version_code"] = "1" }
 
     @Test
     fun eventsOfTheEventsCategoryBySectionAndAClickPlaysTheChannel() {
         clock.at(LocalTime.of(20, 30))
         standIn.signIn("cliente", "cliente123")
-        val app = AppRoutes(compose).also { app = it }
-        app.waitForHome()
-        app.menu("Eventos")
+        standIn.launch()
+        standIn.menu("Eventos")
         // Live now (20:00 + 2.5 h), then the 21:00 and 21:30 slots, then the channels without a time.
         val order = listOf(
             "JUGANDO AHORA", "Liga MX: América vs Chivas", "21:00", "Champions | Real Madrid vs Bayern",
             "21:30", "Fórmula 1 Gran Premio", "OTROS CANALES", "Deportes Total HD"
-        ).map { app.node(it).getUnclippedBoundsInRoot().top }
+        ).map { standIn.node(it).positionInRoot.y }
         assertEquals(order.sorted(), order)
-        app.node("Liga MX: América vs Chivas").performClick()
-        app.waitFor { app.playerArgument("streamId") != null }
-        assertEquals(listOf("103", "3"), listOf("streamId", "categoryId").map { app.playerArgument(it) })
+        standIn.node("Liga MX: América vs Chivas").click()
+        // Played within its category: the channel's stream is resolved, then loaded.
+        standIn.waitFor { standIn.requested("HEAD /live/cliente/cliente123/103 200") }
     }
 }

@@ -1,87 +1,64 @@
 package com.cyvabex.karaoke
 
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performTextInput
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import androidx.test.core.app.ActivityScenario
-import androidx.tv.material3.Text
 import com.cyvabex.StandInRule
-import com.cyvabex.settings.SignedInCatalogue
-import com.cyvabex.settings.launchWith
-import com.cyvabex.ui.MainActivity
-import com.cyvabex.ui.karaoke.KaraokeScreen
-import org.junit.After
+import com.cyvabex.click
+import com.cyvabex.type
+import com.cyvabex.data.repository.CategoryPreferencesRepository
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land")
 class KaraokePanelTest {
-    private val standIn = StandInRule()
-    private val compose = createEmptyComposeRule()
-    private var scenario: ActivityScenario<MainActivity>? = null
+    @get:Rule val standIn = StandInRule { remoteConfig["latest_version_code"] = "1" }
 
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(standIn).around(SignedInCatalogue(standIn)).around(compose)
-
-    @After
-    fun close() {
-        scenario?.close()
-    }
-
+    /** Karaoke switched on in Ajustes, then its entry in the side menu. */
     @Before
     fun showPanel() {
-        scenario = launchWith {
-            val nav = rememberNavController()
-            NavHost(nav, startDestination = "karaoke") {
-                composable("karaoke") { KaraokeScreen(nav) }
-                composable("player?karaokeIds={karaokeIds}&episodeId={episodeId}") { entry ->
-                    Text("player ${entry.arguments?.getString("karaokeIds")} ${entry.arguments?.getString("episodeId")}")
-                }
-            }
-        }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("La Bamba (Karaoke)")).fetchSemanticsNodes().isNotEmpty() }
+        standIn.signInWithCatalogue()
+        standIn.useExoPlayerForVod()
+        CategoryPreferencesRepository(standIn.prefs).isKaraokeEnabled = true
+        standIn.launch()
+        standIn.menu("Karaoke")
+        standIn.node("La Bamba (Karaoke)")
     }
 
     @Test
     fun searchAsYouTypeFiltersTheSongs() {
-        compose.onNodeWithText("Buscar canción").performTextInput("bam")
-        compose.onNodeWithText("La Bamba (Karaoke)").assertExists()
-        compose.onNodeWithText("Cielito Lindo (Karaoke)").assertDoesNotExist()
+        standIn.node("Buscar canción").type("bam")
+        standIn.waitFor { !standIn.shown("Cielito Lindo (Karaoke)") }
+        standIn.node("La Bamba (Karaoke)")
 
-        compose.onNodeWithText("Buscar canción").performTextInput("xyz")
-        compose.onNodeWithText("No se encontraron resultados para \"bamxyz\"").assertExists()
+        standIn.node("Buscar canción").type("xyz")
+        standIn.node("No se encontraron resultados para \"bamxyz\"")
     }
 
     @Test
     fun songsAreQueuedRemovedAndCleared() {
-        compose.onNodeWithText("Cielito Lindo (Karaoke)").performClick()
-        compose.onNodeWithText("La Bamba (Karaoke)").performClick()
-        compose.onNodeWithText("Cola (2)").assertExists()
+        standIn.node("Cielito Lindo (Karaoke)").click()
+        standIn.node("La Bamba (Karaoke)").click()
+        standIn.node("Cola (2)")
 
         // The first queued song is the next one; pressing it in the queue removes it.
-        compose.onNodeWithText("1.").performClick()
-        compose.onNodeWithText("Cola (1)").assertExists()
+        standIn.node("1.").click()
+        standIn.node("Cola (1)")
 
-        compose.onNodeWithText("Vaciar cola").performClick()
-        compose.onNodeWithText("Cola (0)").assertExists()
+        standIn.node("Vaciar cola").click()
+        standIn.node("Cola (0)")
     }
 
     @Test
-    fun playingTheQueueOpensThePlayerWithTheIdsInOrder() {
-        compose.onNodeWithText("La Bamba (Karaoke)").performClick()
-        compose.onNodeWithText("Cielito Lindo (Karaoke)").performClick()
-
-        compose.onNodeWithText("Reproducir cola").performClick()
-
-        compose.onNodeWithText("player 252,251 252").assertExists()
+    fun theQueuePlaysInOrderAndMovesOnWhenASongEnds() {
+        standIn.node("La Bamba (Karaoke)").click()
+        standIn.node("Cielito Lindo (Karaoke)").click()
+        standIn.node("Reproducir cola").click()
+        standIn.waitFor { standIn.requested("GET /movie/cliente/cliente123/252.mp4 200") }
+        // The next song is announced when the first ends, then played.
+        standIn.node("2. Cielito Lindo (Karaoke)")
+        standIn.waitFor { standIn.requested("GET /movie/cliente/cliente123/251.mp4 200") }
     }
 }

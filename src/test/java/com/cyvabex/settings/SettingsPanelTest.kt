@@ -1,41 +1,18 @@
 package com.cyvabex.settings
 
 import android.app.Application
-import android.content.Context
 import android.content.Intent
-import android.os.Looper
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.getValue
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
-import androidx.hilt.navigation.compose.hiltViewModel
-import androidx.navigation.NavHostController
-import androidx.navigation.compose.NavHost
-import androidx.navigation.compose.composable
-import androidx.navigation.compose.rememberNavController
-import androidx.test.core.app.ActivityScenario
-import androidx.tv.material3.Text
 import androidx.work.WorkManager
 import com.cyvabex.StandInRule
+import com.cyvabex.click
+import com.cyvabex.type
 import com.cyvabex.data.repository.CategoryPreferencesRepository
-import com.cyvabex.ui.MainActivity
-import com.cyvabex.ui.home.HomeViewModel
-import com.cyvabex.ui.settings.SettingsScreen
 import java.io.File
 import java.util.concurrent.TimeUnit
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -45,98 +22,86 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp")
 class SettingsPanelTest {
-    private val standIn = StandInRule()
-    private val compose = createEmptyComposeRule()
-    private var scenario: ActivityScenario<MainActivity>? = null
+    @get:Rule val standIn = StandInRule { remoteConfig["latest_version_code"] = "1" }
+    private var settings = 0
 
-    @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(standIn).around(SignedInCatalogue(standIn)).around(compose)
-
-    @After
-    fun close() {
-        scenario?.close()
+    /** A device signed in for the first time: the app's first sync, then Ajustes. */
+    private fun openSettings() {
+        standIn.signIn("cliente", "cliente123")
+        standIn.launch()
+        standIn.menu("Ajustes")
+        standIn.node("Usuario: cliente")
+        settings = standIn.list("Cerrar sesión")
     }
 
-    private lateinit var navController: NavHostController
-    private val prefs get() = standIn.app.getSharedPreferences("cyvabex_prefs", Context.MODE_PRIVATE)
+    /** Scrolls the settings list to the row showing [text]. */
+    private fun show(text: String) = standIn.scrollTo(text, settings)
 
-    @Before
-    fun showPanel() {
-        scenario = launchWith {
-            val nav = rememberNavController()
-            navController = nav
-            NavHost(nav, startDestination = "settings") {
-                composable("settings") { SettingsScreen(nav) }
-                composable("login") { Text("Pantalla de login") }
-                composable("home") {
-                    val home: HomeViewModel = hiltViewModel()
-                    val categories by home.liveCategories.collectAsState()
-                    Text("Inicio: " + categories.joinToString { it.categoryName })
-                }
-            }
-        }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Usuario: cliente")).fetchSemanticsNodes().isNotEmpty() }
-    }
-
-    private fun show(text: String) {
-        compose.onNode(hasScrollAction()).performScrollToNode(hasText(text))
+    @Test
+    fun theFirstSyncsCategoriesAndKaraokeAreListed() {
+        openSettings()
+        show("Mostrar Karaoke")
+        show("Eventos Deportivos")
+        standIn.node("Noticias")
     }
 
     @Test
-    fun aCategoryHiddenHereLeavesHomesList() {
+    fun aCategoryHiddenHereLeavesHomesListOnTheNextStart() {
+        openSettings()
         show("Noticias")
-        compose.onNodeWithText("Noticias").performClick()
-        compose.runOnUiThread { navController.navigate("home") }
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Inicio: Deportes", substring = true)).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Noticias", substring = true).assertDoesNotExist()
+        standIn.node("Noticias").click()
+        standIn.launch()
+        standIn.node("Eventos Deportivos")
+        assertFalse(standIn.shown("Noticias"))
     }
 
     @Test
     fun theRightPinUnlocksAdultCategoriesAndAWrongOneDoesNot() {
+        openSettings()
         show("Noticias")
-        compose.onNodeWithText("Adultos +18", substring = true).assertDoesNotExist()
+        assertFalse(standIn.shown("Adultos +18", substring = true))
 
         show("Desbloquear contenido adulto")
-        compose.onNodeWithText("Desbloquear contenido adulto").performClick()
-        compose.onNodeWithText("PIN").performTextInput("1234")
-        compose.onNodeWithText("Aceptar").performClick()
-        compose.onNodeWithText("PIN incorrecto").assertExists()
-        compose.onNodeWithText("Adultos +18", substring = true).assertDoesNotExist()
+        standIn.node("Desbloquear contenido adulto").click()
+        standIn.node("PIN").type("1234")
+        standIn.node("Aceptar").click()
+        standIn.node("PIN incorrecto")
+        assertFalse(standIn.shown("Adultos +18", substring = true))
 
-        compose.onNodeWithText("Cancelar").performClick()
+        standIn.node("Cancelar").click()
         show("Desbloquear contenido adulto")
-        compose.onNodeWithText("Desbloquear contenido adulto").performClick()
-        compose.onNodeWithText("PIN").performTextInput("0000")
-        compose.onNodeWithText("Aceptar").performClick()
+        standIn.node("Desbloquear contenido adulto").click()
+        standIn.node("PIN").type("0000")
+        standIn.node("Aceptar").click()
         show("Adultos +18")
-        compose.onNodeWithText("Adultos +18", substring = true).assertExists()
     }
 
     @Test
     fun choosingAnIntervalReschedulesTheSyncWorker() {
+        openSettings()
         show("Cada 24 h")
-        compose.onNodeWithText("Cada 24 h").performClick()
-        compose.waitUntil(10_000) {
-            shadowOf(Looper.getMainLooper()).idle()
+        standIn.node("Cada 24 h").click()
+        standIn.waitFor {
             WorkManager.getInstance(standIn.app).getWorkInfosForUniqueWork("ContentSyncWorker").get()
                 .any { it.periodicityInfo?.repeatIntervalMillis == TimeUnit.HOURS.toMillis(24) }
         }
-        assertEquals(24, CategoryPreferencesRepository(prefs).getAutoUpdateInterval())
+        assertEquals(24, CategoryPreferencesRepository(standIn.prefs).getAutoUpdateInterval())
     }
 
     @Test
     fun choosingVlcForLiveTvStoresThePreference() {
+        openSettings()
         show("TV en vivo")
         // The live row comes first, then the movies and series row.
-        compose.onAllNodesWithText("VLC")[0].performClick()
-        compose.waitForIdle()
-        assertEquals("VLC", CategoryPreferencesRepository(prefs).livePlayerEngine)
+        standIn.node("VLC").click()
+        standIn.waitFor { CategoryPreferencesRepository(standIn.prefs).livePlayerEngine == "VLC" }
     }
 
     @Test
     fun logoutReturnsToLoginAndUnlinksTheDevice() {
-        compose.onNodeWithText("Cerrar sesión").performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Pantalla de login")).fetchSemanticsNodes().isNotEmpty() }
+        openSettings()
+        standIn.node("Cerrar sesión").click()
+        standIn.node("Ingresar")
         // The device's document goes back to anonymous and loses its account.
         val device = standIn.backend.document("users_by_device/${standIn.deviceId}")
         assertEquals(true, device?.get("isAnonymous"))
@@ -145,15 +110,18 @@ class SettingsPanelTest {
 
     @Test
     fun theOfferedUpdateDownloadsAndStartsTheInstaller() {
+        standIn.backend.remoteConfig["latest_version_code"] = "2"
+        openSettings()
+        standIn.node("Más tarde").click()
         show("Descargar e instalar")
-        compose.onNodeWithText("Descargar e instalar").performClick()
-        compose.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); shadowOf(standIn.app as Application).peekNextStartedActivity() != null }
+        standIn.node("Descargar e instalar").click()
+        standIn.waitFor { shadowOf(standIn.app as Application).peekNextStartedActivity() != null }
 
         val intent = shadowOf(standIn.app as Application).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/vnd.android.package-archive", intent.type)
         assertEquals("com.cyvabex.fileprovider", intent.data?.authority)
         assertEquals(262144L, File(standIn.app.cacheDir, "update.apk").length())
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Descargando", substring = true)).fetchSemanticsNodes().isEmpty() }
+        standIn.waitFor { !standIn.shown("Descargando", substring = true) }
     }
 }

@@ -196,7 +196,7 @@ class SettingsViewModel @Inject constructor(
         }
     }
 
-    private fun checkKaraokeAvailability() {
+    internal fun checkKaraokeAvailability() {
         viewModelScope.launch {
             _hasKaraokeCategory.value = contentRepository.hasKaraokeCategory()
         }
@@ -275,13 +275,13 @@ class SettingsViewModel @Inject constructor(
     fun onUpdateContentClicked() { _updateRequested.value = true }
     fun onUpdateRequestHandled() { _updateRequested.value = false }
 
-    private fun fetchAllCategoriesAndPreferences() { viewModelScope.launch { 
+    internal fun fetchAllCategoriesAndPreferences() { viewModelScope.launch { 
         val hiddenIds = categoryPreferencesRepository.getHiddenCategoryIds()
         val liveCats = contentRepository.getAllCategoriesForType("live")
         val vodCats = contentRepository.getAllCategoriesForType("movie")
         val seriesCats = contentRepository.getAllCategoriesForType("series")
-        // A category is visible unless its id is in the hidden set. This list is built once, when
-        // the view model is created.
+        // A category is visible unless its id is in the hidden set. The panel builds this list
+        // again each time it opens.
         _allFetchedCategoryPreferences.value = (liveCats + vodCats + seriesCats).map { cat -> CategoryPreference(cat.categoryId, cat.categoryName, cat.type, !hiddenIds.contains(cat.categoryId), parentalControlManager.isAdultContent(cat)) } } 
     }
     
