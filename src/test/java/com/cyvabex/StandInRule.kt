@@ -134,7 +134,7 @@ class StandInRule(
         val end = SystemClock.uptimeMillis() + millis
         var tasks = 0
         // An empty queue has no next time; a task sent to the queue's front has time 0.
-        while ((!looper.isIdle || looper.nextScheduledTaskTime.toMillis() in 1..end) && tasks++ < 20_000) {
+        while ((!looper.isIdle || looper.nextScheduledTaskTime.toMillis() in 1..end) && tasks++ < 1_000) {
             looper.runOneTask()
             roots.filter { it.view.isAttachedToWindow && it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
         }
