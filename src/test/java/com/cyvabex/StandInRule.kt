@@ -68,6 +68,9 @@ class StandInRule(
 
     override fun after() {
         scenario?.close()
+        // Compose's main dispatcher outlives the test, but the looper's queue does not: what the
+        // closed app still queued runs now, or the next test's app would never compose again.
+        idle(1000)
         ViewRootForTest.onViewCreatedCallback = null
         backend.stop()
     }
