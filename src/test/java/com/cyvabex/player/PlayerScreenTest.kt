@@ -105,6 +105,9 @@ class PlayerScreenTest {
         standIn.launch("cyvabex://player/movie_201")
         standIn.waitFor { ShadowToast.showedToast("Reanudando...") }
         assertEquals(2, count("GET /movie/cliente/cliente123/201.mp4"))
+        // The viewer leaves the player for home.
+        standIn.back()
+        standIn.waitForHome()
     }
 
     @Test
