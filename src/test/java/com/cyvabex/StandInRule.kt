@@ -55,6 +55,7 @@ class StandInRule(
 
     /** The Compose views of the activity and of its dialogs. */
     private val roots = mutableListOf<ViewRootForTest>()
+    private val shownRoots get() = roots.filter { it.view.isAttachedToWindow }
 
     override fun before() {
         backend = StandInBackend(File("stubs/standin-data.json"), stateFile).start()
@@ -139,7 +140,7 @@ class StandInRule(
         // An empty queue has no next time; a task sent to the queue's front has time 0.
         while ((!looper.isIdle || looper.nextScheduledTaskTime.toMillis() in 1..end) && tasks++ < 1_000) {
             looper.runOneTask()
-            roots.filter { it.view.isAttachedToWindow && it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
+            shownRoots.filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
         }
         looper.idleFor(Duration.ofMillis(maxOf(0, end - SystemClock.uptimeMillis())))
     }
@@ -152,11 +153,11 @@ class StandInRule(
 
     /** What the screens show, merged as a user perceives them (a button with its label), or not. */
     fun nodes(merged: Boolean = true): List<SemanticsNode> =
-        roots.filter { it.view.isAttachedToWindow }.flatMap { it.semanticsOwner.getAllSemanticsNodes(merged) }
+        shownRoots.flatMap { it.semanticsOwner.getAllSemanticsNodes(merged) }
 
     /** The root of each screen's unmerged tree. */
     fun screens(): List<SemanticsNode> =
-        roots.filter { it.view.isAttachedToWindow }.map { it.semanticsOwner.unmergedRootSemanticsNode }
+        shownRoots.map { it.semanticsOwner.unmergedRootSemanticsNode }
 
     private fun withText(text: String, substring: Boolean) =
         nodes().filter { node -> node.texts().any { if (substring) text in it else it == text } }
@@ -225,7 +226,7 @@ class StandInRule(
     fun key(event: KeyEvent) {
         scenario!!.onActivity {
             // Where the window lost focus, as a TV's root does, the app's view takes it back.
-            if (it.currentFocus == null) roots.last { root -> root.view.isAttachedToWindow }.view.requestFocus()
+            if (it.currentFocus == null) shownRoots.last().view.requestFocus()
             it.dispatchKeyEvent(event)
         }
         idle(100)
