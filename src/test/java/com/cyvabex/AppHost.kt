@@ -42,7 +42,13 @@ class AppHost {
     fun run() {
         // libVLC's native library cannot load here: movies play through ExoPlayer.
         standIn.useExoPlayerForVod()
-        standIn.launch(System.getProperty("app.deeplink"))
+        val link = System.getProperty("app.deeplink")
+        // A Watch Next entry exists on a device that has its catalogue: home and its first sync come first.
+        if (link != null) {
+            standIn.launch()
+            standIn.waitForHome()
+        }
+        standIn.launch(link)
         var shown = ""
         var calm = 0
         for (second in 1..60) {
