@@ -3,11 +3,14 @@ package com.cyvabex
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.Settings
+import android.view.Choreographer
 import android.view.KeyEvent
 import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -27,6 +30,7 @@ import com.cyvabex.workers.ContentSyncWorker
 import java.io.File
 import java.time.Duration
 import java.util.UUID
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -58,6 +62,7 @@ class StandInRule(
     private val shownRoots get() = roots.filter { it.view.isAttachedToWindow }
 
     override fun before() {
+        repostComposeDispatch()
         backend = StandInBackend(File("stubs/standin-data.json"), stateFile).start()
         backend.configure()
         System.setProperty(BACKEND_PROPERTY, backend.baseUrl)
@@ -74,6 +79,21 @@ class StandInRule(
         idle(1000)
         ViewRootForTest.onViewCreatedCallback = null
         backend.stop()
+    }
+
+    /**
+     * Compose's main dispatcher is one object for every test, and it remembers that it has posted
+     * to the main looper and to the Choreographer. Robolectric empties both between tests, so a
+     * post that the last app made after the last wait (a coroutine that one of its threads
+     * resumed) is lost, and the dispatcher would wait for it for good: no later app would compose
+     * past its first frame. What the reset dropped is posted again.
+     */
+    private fun repostComposeDispatch() {
+        val dispatcher = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        fun field(name: String) = AndroidUiDispatcher::class.java.getDeclaredField(name).apply { isAccessible = true }.get(dispatcher)
+        val callback = field("dispatchCallback")
+        if (field("scheduledTrampolineDispatch") == true) Handler(Looper.getMainLooper()).post(callback as Runnable)
+        if (field("scheduledFrameDispatch") == true) dispatcher.choreographer.postFrameCallback(callback as Choreographer.FrameCallback)
     }
 
     /**
