@@ -254,6 +254,9 @@ class StandInRule(
 
     fun back() = scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
+    /** Whether one of the app's HTTP calls is on its way: OkHttp names each call's thread after its URL. */
+    fun calling() = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
+
     /** Whether the back end was asked for a request line containing [fragment]. */
     fun requested(fragment: String) = backend.requestLog.any { fragment in it }
 

@@ -100,6 +100,11 @@ class SettingsPanelTest {
     @Test
     fun logoutReturnsToLoginAndUnlinksTheDevice() {
         openSettings()
+        // Opening Ajustes checks the account again (the fourth check, after the start's, home's and
+        // Ajustes' own), and its answer stores the session: a logout before it lands is undone by
+        // it and the device logs in again. The viewer waits for that answer.
+        val checks = { standIn.backend.requestLog.count { it == "GET /player_api.php?username=cliente&password=cliente123 200" } }
+        standIn.waitFor { checks() >= 4 && !standIn.calling() }
         standIn.node("Cerrar sesión").click()
         standIn.node("Ingresar")
         // The device's document goes back to anonymous and loses its account.
