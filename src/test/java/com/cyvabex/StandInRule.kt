@@ -74,8 +74,8 @@ class StandInRule(
 
     override fun after() {
         scenario?.close()
-        // Compose's main dispatcher outlives the test, but the looper's queue does not: what the
-        // closed app still queued runs now, or the next test's app would never compose again.
+        // What the closed app still queued runs now, before Robolectric empties the looper's queue
+        // (a post made later is posted again when the next test starts).
         idle(1000)
         ViewRootForTest.onViewCreatedCallback = null
         backend.stop()
