@@ -133,7 +133,7 @@ class StandInRule(
 
     /**
      * Runs the main looper (its clock too) and this back end until the condition holds; a failure
-     * names the last requests the back end saw.
+     * names the last requests the back end saw, what the screen shows and what has focus.
      */
     fun waitFor(condition: () -> Boolean) {
         repeat(1500) {
@@ -142,7 +142,7 @@ class StandInRule(
             Thread.sleep(20)
         }
         assertTrue(
-            "condition not met in time; last requests: ${backend.requestLog.takeLast(8)}; screen: ${nodes().flatMap { it.texts() }}",
+            "condition not met in time; last requests: ${backend.requestLog.takeLast(8)}; screen: ${nodes().flatMap { it.texts() }}; focus: ${focused()}",
             condition()
         )
     }
@@ -207,6 +207,10 @@ class StandInRule(
         }
     }
 
+    /** What the focused element shows and how it is described, or that nothing has focus. */
+    private fun focused() = nodes().firstOrNull { it.config.getOrNull(SemanticsProperties.Focused) == true }
+        ?.let { (it.allTexts() + it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()).distinct() } ?: "none"
+
     /** The id of the scrollable list that now shows one of [texts]. */
     fun list(vararg texts: String): Int {
         val lists = { nodes().filter { node -> SemanticsActions.ScrollBy in node.config && texts.any { node.shows(it) } } }
@@ -270,8 +274,11 @@ class StandInRule(
 fun SemanticsNode.texts(): List<String> =
     (config.getOrNull(SemanticsProperties.Text).orEmpty() + listOfNotNull(config.getOrNull(SemanticsProperties.EditableText))).map { it.text }
 
+/** The texts the node and those below it show. */
+fun SemanticsNode.allTexts(): List<String> = texts() + children.flatMap { it.allTexts() }
+
 /** Whether the node or one below it shows [text]. */
-fun SemanticsNode.shows(text: String): Boolean = text in texts() || children.any { it.shows(text) }
+fun SemanticsNode.shows(text: String): Boolean = text in allTexts()
 
 fun SemanticsNode.click() {
     config[SemanticsActions.OnClick].action!!()
