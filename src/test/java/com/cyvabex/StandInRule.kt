@@ -37,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowSystemClock
 import standin.StandInBackend
 
 /**
@@ -56,6 +57,7 @@ class StandInRule(
     val deviceId: String get() = Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID)
     val prefs get() = app.getSharedPreferences("cyvabex_prefs", Context.MODE_PRIVATE)
     var scenario: ActivityScenario<MainActivity>? = null
+    private var activity: MainActivity? = null
 
     /** The Compose views of the activity and of its dialogs. */
     private val roots = mutableListOf<ViewRootForTest>()
@@ -128,7 +130,7 @@ class StandInRule(
         link?.let { intent.setAction(Intent.ACTION_VIEW).data = Uri.parse(it) }
         // A television has no touch mode: focus stays with the remote.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
-        scenario = ActivityScenario.launch(intent)
+        scenario = ActivityScenario.launch<MainActivity>(intent).onActivity { activity = it }
     }
 
     /**
@@ -150,7 +152,10 @@ class StandInRule(
     /**
      * Runs the main looper for [millis] of its clock, task by task. A device lays out what a frame
      * composed when it draws that frame, before the effects the composition launched run;
-     * Robolectric does not draw, so the screens are laid out after each task here.
+     * Robolectric does not draw, so the screens are laid out after each task here, and no task
+     * runs any other way: Robolectric's own idling (idleFor, or the drain before onActivity) runs
+     * task after task, and as its Choreographer makes a requested frame due at once, a frame and
+     * the effects it launched would run there with nothing laid out between them.
      */
     @OptIn(ExperimentalComposeUiApi::class)
     private fun idle(millis: Long) {
@@ -162,7 +167,8 @@ class StandInRule(
             looper.runOneTask()
             shownRoots.filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
         }
-        looper.idleFor(Duration.ofMillis(maxOf(0, end - SystemClock.uptimeMillis())))
+        // Only the clock moves on; what a thread posts meanwhile runs in the next call.
+        ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(0, end - SystemClock.uptimeMillis())))
     }
 
     /** Lets the app run for [seconds] of its clock, as a viewer watching. */
@@ -248,15 +254,16 @@ class StandInRule(
     }
 
     fun key(event: KeyEvent) {
-        scenario!!.onActivity {
-            // Where the window lost focus, as a TV's root does, the app's view takes it back.
-            if (it.currentFocus == null) shownRoots.last().view.requestFocus()
-            it.dispatchKeyEvent(event)
-        }
+        // Where the window lost focus, as a TV's root does, the app's view takes it back.
+        if (activity!!.currentFocus == null) shownRoots.last().view.requestFocus()
+        activity!!.dispatchKeyEvent(event)
         idle(100)
     }
 
-    fun back() = scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+    fun back() {
+        activity!!.onBackPressedDispatcher.onBackPressed()
+        idle(100)
+    }
 
     /** Whether one of the app's HTTP calls is on its way: OkHttp names each call's thread after its URL. */
     fun calling() = Thread.getAllStackTraces().keys.any { it.name.startsWith("OkHttp http") }
