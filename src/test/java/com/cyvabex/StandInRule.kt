@@ -139,6 +139,9 @@ class StandInRule(
      */
     fun waitFor(condition: () -> Boolean) {
         repeat(1500) {
+            // What the looper already holds runs before the condition is read, as a device
+            // handles it before the next key or click the test then sends.
+            idle(0)
             if (condition()) return
             idle(100)
             Thread.sleep(20)
