@@ -165,10 +165,14 @@ class StandInRule(
         val looper = shadowOf(Looper.getMainLooper())
         val end = SystemClock.uptimeMillis() + millis
         var tasks = 0
+        val layOut = { shownRoots.filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() } }
+        // A device draws what is pending even when no task comes: what a click, or Robolectric's
+        // idling while the app started, changed is laid out first.
+        layOut()
         // An empty queue has no next time; a task sent to the queue's front has time 0.
         while ((!looper.isIdle || looper.nextScheduledTaskTime.toMillis() in 1..end) && tasks++ < 1_000) {
             looper.runOneTask()
-            shownRoots.filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
+            layOut()
         }
         // Only the clock moves on; what a thread posts meanwhile runs in the next call.
         ShadowSystemClock.advanceBy(Duration.ofMillis(maxOf(0, end - SystemClock.uptimeMillis())))
