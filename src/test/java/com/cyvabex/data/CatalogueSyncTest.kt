@@ -3,6 +3,7 @@ package com.cyvabex.data
 import androidx.room.Room
 import com.cyvabex.StandInRule
 import com.cyvabex.data.local.AppDatabase
+import com.cyvabex.data.model.LiveStream
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -30,6 +31,9 @@ class CatalogueSyncTest {
             // listed under two categories: one row, found under both
             assertEquals("2,3", channels[102])
             assertEquals(listOf(102, 103, 104, 105), db.liveStreamDao().getStreamsByMultiCategory("3").map { it.streamId }.sorted())
+            // a channel of category 12 is not one of category 1's
+            db.liveStreamDao().upsertAll(listOf(LiveStream(107, "Noticias Regionales", null, "12")))
+            assertEquals(listOf(101), db.liveStreamDao().getStreamsByMultiCategory("1").map { it.streamId })
             assertEquals(listOf(201, 202, 203, 251, 252, 253), db.vodItemDao().getAll().map { it.streamId }.sorted())
             assertEquals(listOf(301, 302), db.seriesItemDao().getAll().map { it.seriesId }.sorted())
         } finally {

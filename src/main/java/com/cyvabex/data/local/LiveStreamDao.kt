@@ -17,12 +17,13 @@ interface LiveStreamDao {
     suspend fun getStreamsByCategorySync(categoryId: String): List<LiveStream>
 
     /**
-     * Substring match: "1" matches "1", "12" and "3,1".
+     * Matches one id of the comma-joined list: "1" matches "1" and "3,1", but not "12". An empty
+     * id matches every stream.
      */
-    @Query("SELECT * FROM live_streams WHERE categoryId LIKE '%' || :categoryId || '%' ORDER BY name ASC")
+    @Query("SELECT * FROM live_streams WHERE categoryId LIKE '%,' || :categoryId OR categoryId LIKE :categoryId || ',%' OR categoryId LIKE '%,' || :categoryId || ',%' OR categoryId = :categoryId OR :categoryId = '' ORDER BY name ASC")
     suspend fun getStreamsByMultiCategory(categoryId: String): List<LiveStream>
 
-    @Query("SELECT * FROM live_streams WHERE categoryId LIKE '%' || :categoryId || '%' ORDER BY name ASC LIMIT :limit")
+    @Query("SELECT * FROM live_streams WHERE categoryId LIKE '%,' || :categoryId OR categoryId LIKE :categoryId || ',%' OR categoryId LIKE '%,' || :categoryId || ',%' OR categoryId = :categoryId ORDER BY name ASC LIMIT :limit")
     suspend fun getStreamsByMultiCategoryWithLimit(categoryId: String, limit: Int): List<LiveStream>
 
     @Query("SELECT * FROM live_streams ORDER BY name ASC")

@@ -5,6 +5,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.ktx.remoteConfigSettings
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.tasks.await
 import org.json.JSONArray
 
@@ -33,9 +34,10 @@ class ConfigRepository @Inject constructor(
                 Log.d("ConfigRepository", "Remote Config no new values to activate.")
             }
             // Returns true even when activate finds nothing new; false only when fetch or activate
-            // throws.
+            // throws. A cancelled caller is cancelled, not told that the fetch failed.
             true
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             Log.e("ConfigRepository", "Exception during fetch or activate", e)
             false
         }

@@ -63,7 +63,8 @@ class HistoryRepository @Inject constructor(
             return@flow
         }
         
-        try {
+        // Only the read is caught; what the collector throws while the list is emitted reaches it.
+        val historyItems = try {
             val snapshot = firestore.collection("users_by_device")
                 .document(deviceId)
                 .collection("history")
@@ -73,12 +74,13 @@ class HistoryRepository @Inject constructor(
                 .get()
                 .await()
             
-            val historyItems = snapshot.toObjects(HistoryItem::class.java)
-            Log.d("HistoryRepository", "Retrieved ${historyItems.size} items of type '$type' from history for device $deviceId.")
-            emit(historyItems)
+            snapshot.toObjects(HistoryItem::class.java).also {
+                Log.d("HistoryRepository", "Retrieved ${it.size} items of type '$type' from history for device $deviceId.")
+            }
         } catch (e: Exception) {
             Log.e("HistoryRepository", "Error getting history for type '$type': ${e.message}", e)
-            emit(emptyList())
+            emptyList()
         }
+        emit(historyItems)
     }
 }

@@ -62,6 +62,7 @@ class HistoryViewModel @Inject constructor(
         viewModelScope.launch {
             _isLoading.value = true
             try {
+                _errorMessage.value = null
                 // The limit of 60 applies before the split by type, newest first, so the three
                 // lists together hold at most 60 entries.
                 val snapshot = db.collection("users_by_device").document(deviceId)
