@@ -3,10 +3,11 @@ package com.cyvabex.home
 import android.view.KeyEvent
 import android.view.KeyEvent.KEYCODE_DPAD_CENTER
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.text.AnnotatedString
 import com.cyvabex.StandInRule
 import com.cyvabex.click
 import com.cyvabex.focus
-import com.cyvabex.type
+import com.cyvabex.texts
 import com.cyvabex.data.repository.CategoryPreferencesRepository
 import com.cyvabex.data.session.SessionManager
 import com.google.firebase.Timestamp
@@ -150,7 +151,14 @@ class HomeScreenTest {
         standIn.waitForHome()
         node("Buscar").click()
         standIn.waitFor { standIn.nodes().any { SemanticsActions.SetText in it.config } }
-        standIn.nodes().first { SemanticsActions.SetText in it.config }.type("guard")
+        val setText = standIn.nodes().first { SemanticsActions.SetText in it.config }.config[SemanticsActions.SetText].action!!
+        // "no", then "noc" before the first search has answered: only the second one's results show.
+        setText(AnnotatedString("no"))
+        setText(AnnotatedString("noc"))
+        node("Noche de Risas")
+        standIn.watch(1)
+        assertEquals(1, standIn.nodes().count { "Noche de Risas" in it.texts() })
+        setText(AnnotatedString("guard"))
         node("El Último Guardián").click()
         node("Director: Ana Ruiz")
     }

@@ -79,6 +79,7 @@ class HomeViewModel @Inject constructor(
     val currentLiveChannels: StateFlow<List<HomeContentItem>> = _currentLiveChannels.asStateFlow()
 
     internal val liveChannelsCache = mutableMapOf<String, List<HomeContentItem>>()
+    private var loadLiveChannelsJob: Job? = null
 
     private val _loadingStatus = MutableStateFlow<LoadingStatus?>(null)
     val loadingStatus: StateFlow<LoadingStatus?> = _loadingStatus.asStateFlow()
@@ -313,7 +314,10 @@ class HomeViewModel @Inject constructor(
     }
 
     fun loadLiveChannels(categoryId: String) {
-        viewModelScope.launch(Dispatchers.Default) {
+        // Runs on the main thread, where the cache is also cleared; choosing another category
+        // cancels this load, so a slower earlier one never replaces the list shown.
+        loadLiveChannelsJob?.cancel()
+        loadLiveChannelsJob = viewModelScope.launch {
             // Every category id, including "favorites", is cached after its first load. Later
             // favorite changes are not reflected in that list until the cache is cleared.
             if (liveChannelsCache.containsKey(categoryId)) {

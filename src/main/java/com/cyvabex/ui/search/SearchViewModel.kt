@@ -13,6 +13,7 @@ import com.cyvabex.data.repository.ContentRepository
 import com.cyvabex.security.ParentalControlManager
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @HiltViewModel
@@ -27,9 +28,12 @@ class SearchViewModel @Inject constructor(
     var filteredMovies: SnapshotStateList<VodItem> = mutableStateListOf()
     var filteredSeries: SnapshotStateList<SeriesItem> = mutableStateListOf()
     var filteredChannels: SnapshotStateList<LiveStream> = mutableStateListOf()
+    private var searchJob: Job? = null
 
     fun onSearch(query: String) {
         searchQuery.value = query
+        // A newer query cancels the search still running, so its results never join the new ones.
+        searchJob?.cancel()
         clearResults()
         // Queries shorter than two characters only clear the results
         if (query.length < 2) {
@@ -37,7 +41,7 @@ class SearchViewModel @Inject constructor(
         }
         // Each repository call passes an empty string, and matching is done here on the name,
         // ignoring case.
-        viewModelScope.launch {
+        searchJob = viewModelScope.launch {
             // The filter is read once, so which sections fill follows the filter at launch time.
             val filter = selectedFilter.value
             if (filter == SearchFilter.ALL || filter == SearchFilter.MOVIES) {
