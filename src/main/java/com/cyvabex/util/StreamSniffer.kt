@@ -44,6 +44,9 @@ object StreamSniffer {
                 contentType.contains("video/mp2t") -> {
                     baseUrl.removeSuffix(".m3u8")
                 }
+                // The same types as in sniffAndBuildMediaItem: the URL is played as it is.
+                contentType.contains("video/mp4") || contentType.contains("video/x-matroska") ||
+                contentType.contains("application/dash+xml") || contentType.contains("application/x-rtsp") -> baseUrl
                 else -> {
                     // Known container extensions are kept as they are; any other URL is treated as
                     // HLS.

@@ -37,7 +37,7 @@ object WatchNextHelper {
         }
 
         // Preferir backdrop horizontal sobre poster vertical.
-        val bestImage = progress.backdropUrl ?: progress.posterUrl
+        val bestImage = progress.backdropUrl?.takeIf { it.isNotBlank() } ?: progress.posterUrl
         // Without an image the program is not published at all.
         if (bestImage.isBlank()) {
             Log.w("WatchNextHelper", "No hay URL de imagen para ${progress.title}. No se publicará.")

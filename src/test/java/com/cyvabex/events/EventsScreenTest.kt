@@ -25,11 +25,11 @@ class EventsScreenTest {
         standIn.menu("Eventos")
         // Live now (20:00 + 2.5 h), then the 21:00 and 21:30 slots, then the channels without a time.
         val order = listOf(
-            "JUGANDO AHORA", "Liga MX: América vs Chivas", "21:00", "Champions | Real Madrid vs Bayern",
+            "JUGANDO AHORA", "Liga MX #10: América vs Chivas", "21:00", "Champions | Real Madrid vs Bayern",
             "21:30", "Fórmula 1 Gran Premio", "OTROS CANALES", "Deportes Total HD"
         ).map { standIn.node(it).positionInRoot.y }
         assertEquals(order.sorted(), order)
-        standIn.node("Liga MX: América vs Chivas").click()
+        standIn.node("Liga MX #10: América vs Chivas").click()
         // Played within its category: the channel's stream is resolved, then loaded.
         standIn.waitFor { standIn.requested("HEAD /live/cliente/cliente123/103 200") }
     }

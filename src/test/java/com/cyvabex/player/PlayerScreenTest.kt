@@ -8,6 +8,7 @@ import android.view.KeyEvent.KEYCODE_DPAD_UP
 import com.cyvabex.StandInRule
 import com.cyvabex.click
 import com.cyvabex.security.ParentalControlManager
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -45,13 +46,14 @@ class PlayerScreenTest {
 
     @Test
     fun liveChannelIsSniffedPlayedAndZapsThroughItsCategory() {
-        watchChannel("Eventos Deportivos", "Liga MX: América vs Chivas 20:00")
+        watchChannel("Eventos Deportivos", "Liga MX #10: América vs Chivas 20:00")
         // HEAD answers HLS, so the engine gets the bare live URL plus .m3u8.
         played("/live/cliente/cliente123/103.m3u8")
         assertTrue(standIn.requested("HEAD /live/cliente/cliente123/103 200"))
         standIn.waitFor { standIn.backend.document("$user/history/103") != null }
-        // Category 3 by name: Champions, Deportes Total HD, Fórmula 1, Liga MX. Up is CH+, and
-        // after the last channel comes the first.
+        // Category 3 by name (the route carries it after the title, whose '#' is encoded):
+        // Champions, Deportes Total HD, Fórmula 1, Liga MX. Up is CH+, and after the last channel
+        // comes the first.
         standIn.press(KEYCODE_DPAD_UP)
         played("/live/cliente/cliente123/104.m3u8")
         // A stream that never starts counts six stalled ticks, then it is resolved and loaded again.
@@ -61,7 +63,7 @@ class PlayerScreenTest {
 
     @Test
     fun centreOpensTheChannelListAndALongPressStoresTheFavourite() {
-        watchChannel("Eventos Deportivos", "Liga MX: América vs Chivas 20:00")
+        watchChannel("Eventos Deportivos", "Liga MX #10: América vs Chivas 20:00")
         played("/live/cliente/cliente123/103.m3u8")
         standIn.press(KEYCODE_DPAD_CENTER)
         // The list opens on the channel's category, where the multi-category channel is listed too.
@@ -140,11 +142,20 @@ class PlayerScreenTest {
         // The episode picker opens on the next episode.
         standIn.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
         standIn.waitForFocus("La tormenta")
+        // The server goes down once it has sent the episode list, so the episode's file fails until
+        // the app retries it, from the episode's start and not from where the first one was.
+        val lists = { count("GET /player_api.php?username=cliente&password=cliente123&action=get_series_info") }
+        val before = lists()
+        thread(isDaemon = true) { while (lists() == before) Thread.sleep(1); standIn.backend.available = false }
         standIn.press(KEYCODE_DPAD_CENTER)
+        standIn.waitFor { count("GET /series/cliente/cliente123/3012.mp4 503") >= 4 }
+        standIn.backend.available = true
         played("/series/cliente/cliente123/3012.mp4")
         standIn.back()
         standIn.waitFor { !standIn.shown("Formato de Pantalla") }
         assertFalse(standIn.shown("Tv Vivo"))
+        standIn.watch(2)
+        standIn.node("00:0", substring = true)
     }
 
     @Test

@@ -23,6 +23,7 @@ class StreamSnifferTest {
         assertEquals("$live/106", resolve("$live/106"))        // MPEG-TS stays bare
         val movie = "${standIn.backend.baseUrl}/movie/cliente/cliente123/202.mkv"
         assertEquals(movie, resolve(movie))                    // a known container
+        assertEquals("$movie?t=1", resolve("$movie?t=1"))      // a video type keeps its URL
         assertEquals("http://127.0.0.1:9/live/a/b/7.m3u8", resolve("http://127.0.0.1:9/live/a/b/7"))  // no answer: treated as HLS
     }
 }

@@ -59,10 +59,11 @@ fun PlayerErrorScreen(
     
     // Keyed on Unit, so focus is requested once per entry; later changes to showActions or
     // hasNextChannel never move focus again. The 100 ms delay lets the first frame attach the
-    // requester to a button, which happens only when showActions is true.
+    // requester to a button, which happens only when showActions is true, so only then is focus
+    // requested.
     LaunchedEffect(Unit) {
         delay(100)
-        firstButtonFocusRequester.requestFocus()
+        if (showActions) firstButtonFocusRequester.requestFocus()
     }
 
     Box(

@@ -154,6 +154,7 @@ class PlayerViewModel @Inject constructor(
     private val maxRetries = 3
     private var stallDetectionJob: Job? = null
     private var seekJob: Job? = null
+    private var zapJob: Job? = null
     private var currentModeIsLive: Boolean? = null
 
     /**
@@ -264,6 +265,7 @@ class PlayerViewModel @Inject constructor(
         retryCount = 0
         _startPosition.value = 0L
         targetSeekPosition = 0L
+        lastPositionFallbackForVod = 0L
         _currentPosition.value = 0L
         preferredAudioTrackId = null
         preferredSubtitleTrackId = null
@@ -904,7 +906,8 @@ class PlayerViewModel @Inject constructor(
                 _videoUrl.value = nextEvent.streamUrl
 
                 nextEvent.streamUrl?.let { url ->
-                    viewModelScope.launch {
+                    zapJob?.cancel()
+                    zapJob = viewModelScope.launch {
                         val resolvedUrl = StreamSniffer.sniffAndResolveUrl(url)
                         playerEngine.loadMedia(resolvedUrl)
                     }
@@ -933,8 +936,10 @@ class PlayerViewModel @Inject constructor(
                 _videoTitle.value = nextChannel.name
 
                 // The URL is built and resolved asynchronously. _videoUrl changes only once
-                // resolution finishes.
-                viewModelScope.launch {
+                // resolution finishes. A newer zap cancels this one, so a slower resolution never
+                // loads a channel already left.
+                zapJob?.cancel()
+                zapJob = viewModelScope.launch {
                     val streamUrl = contentRepository.buildFullLiveUrl(nextChannel.streamId.toString(), false)
                     streamUrl?.let {
                         val cleanUrl = StreamSniffer.sniffAndResolveUrl(it)

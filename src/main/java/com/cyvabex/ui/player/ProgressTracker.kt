@@ -95,6 +95,10 @@ fun ProgressTracker(
             }
 
             if (shouldSave) {
+                // The next content's effect resets the session start and flag, so this save keeps
+                // copies of the ones of the session that ends.
+                val endingSessionStart = mutableStateOf(sessionStartTime.value)
+                val endingSessionInitialized = mutableStateOf(isSessionInitialized.value)
                 // Se usa GlobalScope para asegurar que la operación de guardado finalice
                 // incluso después de que el composable se haya desechado.
                 GlobalScope.launch(Dispatchers.IO) {
@@ -104,7 +108,7 @@ fun ProgressTracker(
                         saveProgress(
                             firestore, context, historyLimit,
                             contentData, currentDeviceId,
-                            sessionStartTime, isSessionInitialized,
+                            endingSessionStart, endingSessionInitialized,
                             finalPosition, finalDuration
                         )
                     }

@@ -22,6 +22,7 @@ class VlcPlayerEngineImpl : VideoPlayerEngine {
     private var isPlayingState = false
     private var currentMediaUrl: String? = null
     private var pendingSeekPosition: Long = -1L
+    private var isLive = false
 
     override fun isPlaying(): Boolean = isPlayingState
     
@@ -30,6 +31,7 @@ class VlcPlayerEngineImpl : VideoPlayerEngine {
     override fun getDuration(): Long = mediaPlayer?.length ?: 0L
 
     override fun initialize(context: Context, isLive: Boolean) {
+        this.isLive = isLive
         val options = ArrayList<String>()
         options.add("--aout=opensles")
         options.add("--audio-time-stretch")
@@ -59,7 +61,8 @@ class VlcPlayerEngineImpl : VideoPlayerEngine {
         try {
             val media = Media(lib, Uri.parse(url))
             media.setHWDecoderEnabled(true, false)
-            media.addOption(":network-caching=5000")
+            // The per-media option wins over the player's, so it keeps the live stream's shorter one.
+            media.addOption(":network-caching=${if (isLive) 3000 else 5000}")
             media.addOption(":clock-jitter=0")
             media.addOption(":clock-synchro=0")
 
@@ -74,6 +77,8 @@ class VlcPlayerEngineImpl : VideoPlayerEngine {
             }
 
             mp.media = media
+            // The player holds its own reference to the media.
+            media.release()
             mp.play()
         } catch (e: Exception) {
             listener?.onError("Error", e.message ?: "Unknown Error")
@@ -111,9 +116,10 @@ class VlcPlayerEngineImpl : VideoPlayerEngine {
              return
         }
         
-        // With a known URL, seeking reloads the media with a start time instead of calling
-        // setTime, so playback restarts from that point.
-        currentMediaUrl?.let { url ->
+        // With a known URL, seeking during playback reloads the media with a start time instead of
+        // calling setTime, so playback restarts from that point. A paused player only moves, and
+        // stays paused.
+        currentMediaUrl?.takeIf { mp.isPlaying }?.let { url ->
             loadMedia(url, position)
         } ?: run {
             mp.setTime(position)
@@ -124,13 +130,14 @@ class VlcPlayerEngineImpl : VideoPlayerEngine {
         val mp = mediaPlayer ?: return
         if (!mp.isPlaying && mp.time <= 0L) {
             // Adjust the pending seek by the offset
-            pendingSeekPosition = (pendingSeekPosition + offsetMillis).coerceAtLeast(0L)
+            pendingSeekPosition = (pendingSeekPosition.coerceAtLeast(0L) + offsetMillis).coerceAtLeast(0L)
             return
         }
         
-        // The target stays between 0 and the media length.
-        val target = (mp.time + offsetMillis).coerceIn(0L, mp.length)
-        currentMediaUrl?.let { url ->
+        // The target stays between 0 and the media length; an unknown length (0 or less) leaves the
+        // upper bound open. As in seekTo, a paused player only moves.
+        val target = (mp.time + offsetMillis).coerceIn(0L, if (mp.length > 0) mp.length else Long.MAX_VALUE)
+        currentMediaUrl?.takeIf { mp.isPlaying }?.let { url ->
             loadMedia(url, target)
         } ?: run {
             mp.setTime(target)
@@ -161,6 +168,7 @@ class VlcPlayerEngineImpl : VideoPlayerEngine {
                 listener?.onPlaybackStateChanged(false, false, false)
             }
             MediaPlayer.Event.EndReached -> {
+                isPlayingState = false
                 listener?.onPlaybackStateChanged(false, false, true)
             }
             MediaPlayer.Event.EncounteredError -> {
@@ -247,9 +255,10 @@ class VlcPlayerEngineImpl : VideoPlayerEngine {
 
     override fun setResizeMode(mode: VideoResizeMode) {
         when (mode) {
-            VideoResizeMode.FIT -> mediaPlayer?.setAspectRatio("16:9")
+            // Fit and zoom keep the video's own ratio: whole inside the screen, or filling it.
+            VideoResizeMode.FIT -> mediaPlayer?.setVideoScale(MediaPlayer.ScaleType.SURFACE_BEST_FIT)
             VideoResizeMode.FILL -> mediaPlayer?.setAspectRatio(null)
-            VideoResizeMode.ZOOM -> mediaPlayer?.setAspectRatio("4:3")
+            VideoResizeMode.ZOOM -> mediaPlayer?.setVideoScale(MediaPlayer.ScaleType.SURFACE_FIT_SCREEN)
         }
     }
 }
