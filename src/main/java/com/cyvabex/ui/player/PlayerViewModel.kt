@@ -265,7 +265,6 @@ class PlayerViewModel @Inject constructor(
         retryCount = 0
         _startPosition.value = 0L
         targetSeekPosition = 0L
-        lastPositionFallbackForVod = 0L
         _currentPosition.value = 0L
         preferredAudioTrackId = null
         preferredSubtitleTrackId = null
@@ -339,6 +338,9 @@ class PlayerViewModel @Inject constructor(
                 val episodeUrl = currentEpisode?.let { contentRepository.buildFullSeriesUrl(it) }
                 Log.d("PlayerViewModel", "Loading Series Episode: ${currentEpisode?.title} | Extension: ${currentEpisode?.containerExtension} | URL: $episodeUrl")
                 _videoUrl.value = episodeUrl
+                // The previous episode played on until here, so its last position is dropped only
+                // now, as the new one loads.
+                lastPositionFallbackForVod = 0L
                 episodeUrl?.let { playerEngine.loadMedia(it) }
 
                 _watchProgress.value = WatchProgress(
@@ -404,6 +406,8 @@ class PlayerViewModel @Inject constructor(
         val songUrl = contentRepository.buildFullVodUrl(currentSong)
         _videoTitle.value = currentSong.name ?: "Karaoke"
         _videoUrl.value = songUrl
+        // As for an episode: the previous song's last position is dropped as this one loads.
+        lastPositionFallbackForVod = 0L
         songUrl?.let { playerEngine.loadMedia(it) }
         
         _seriesPosterUrl.value = null
