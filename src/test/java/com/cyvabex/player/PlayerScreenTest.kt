@@ -143,7 +143,8 @@ class PlayerScreenTest {
         standIn.press(KEYCODE_DPAD_DOWN, KEYCODE_DPAD_CENTER)
         standIn.waitForFocus("La tormenta")
         // The server goes down once it has sent the episode list, so the episode's file fails until
-        // the app retries it, from the episode's start and not from where the first one was.
+        // the player gives up (four tries); the app's retry, served again, starts the episode from
+        // its start and not from where the first one was.
         val lists = { count("GET /player_api.php?username=cliente&password=cliente123&action=get_series_info") }
         val before = lists()
         thread(isDaemon = true) { while (lists() == before) Thread.sleep(1); standIn.backend.available = false }
