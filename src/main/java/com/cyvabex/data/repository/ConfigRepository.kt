@@ -49,12 +49,11 @@ class ConfigRepository @Inject constructor(
      */
     fun getAvailableXtreamUrls(): List<String> {
         // Collect all available domains
-        val urls = listOfNotNull(
+        return listOfNotNull(
             remoteConfig.getString("xtream_url").takeIf { it.isNotBlank() },
             remoteConfig.getString("xtream_url1").takeIf { it.isNotBlank() },
             remoteConfig.getString("xtream_url2").takeIf { it.isNotBlank() }
         )
-        return urls
     }
 
     suspend fun checkTrialEnabled(): Boolean {
