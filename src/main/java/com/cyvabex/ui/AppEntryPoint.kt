@@ -38,9 +38,6 @@ fun AppEntryPoint(
 ) {
     val isVideoFinished = remember { mutableStateOf(false) }
 
-    LaunchedEffect(Unit) {
-    }
-
     TvMaterialTheme{
         Box(
             modifier = Modifier
