@@ -81,9 +81,9 @@ fun IntroVideoPlayer(onVideoFinished: () -> Unit) {
     // onVideoFinished it was given, which only sets a flag.
     val exoPlayer = remember {
         ExoPlayer.Builder(context).build().apply {
-            val videoUri = R.raw.intro_video
+            val videoResId = R.raw.intro_video
             // Builds an android.resource URI from the package name and raw resource id.
-            val mediaItem = MediaItem.fromUri("android.resource://${context.packageName}/$videoUri")
+            val mediaItem = MediaItem.fromUri("android.resource://${context.packageName}/$videoResId")
             setMediaItem(mediaItem)
             prepare()
             playWhenReady = true
