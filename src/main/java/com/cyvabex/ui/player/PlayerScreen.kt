@@ -148,8 +148,6 @@ fun PlayerScreen(
     val currentEpisodeIndex by viewModel.currentEpisodeIndex.collectAsState()
     val playbackEnded by viewModel.playbackEnded.collectAsState()
 
-    val context1 = LocalContext.current
-
     // --- FOCUS REQUESTERS ---
     val playerViewFocusRequester = remember { FocusRequester() }
     val progressBarFocusRequester = remember { FocusRequester() }
@@ -280,7 +278,7 @@ fun PlayerScreen(
         // twice.
         if (startPosition > 0) {
             viewModel.playerEngine.seekTo(startPosition)
-            android.widget.Toast.makeText(context1, "Reanudando...", android.widget.Toast.LENGTH_SHORT).show()
+            android.widget.Toast.makeText(context, "Reanudando...", android.widget.Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -488,7 +486,7 @@ fun PlayerScreen(
             } else {
                  // VOD ERROR HANDLING: Show Toast and Go Back
                  androidx.compose.runtime.LaunchedEffect(displayError) {
-                     android.widget.Toast.makeText(context1, "Contenido temporalmente no disponible", android.widget.Toast.LENGTH_LONG).show()
+                     android.widget.Toast.makeText(context, "Contenido temporalmente no disponible", android.widget.Toast.LENGTH_LONG).show()
                      navController.popBackStack()
                  }
             }
