@@ -324,13 +324,13 @@ fun PlayerScreen(
                         VLCVideoLayout(ctx).apply {
                             // The VLC layout is attached here and detached in onRelease, so the
                             // player is not left bound to a released view.
-                            val p = (engine as com.cyvabex.ui.player.engine.VlcPlayerEngineImpl).getUnderlyingPlayer() as? org.videolan.libvlc.MediaPlayer
-                            p?.attachViews(this, null, false, false)
+                            val mediaPlayer = engine.getUnderlyingPlayer() as? org.videolan.libvlc.MediaPlayer
+                            mediaPlayer?.attachViews(this, null, false, false)
                         }
                     },
                     onRelease = { view ->
-                         val p = (engine as com.cyvabex.ui.player.engine.VlcPlayerEngineImpl).getUnderlyingPlayer() as? org.videolan.libvlc.MediaPlayer
-                         p?.detachViews()
+                         val mediaPlayer = engine.getUnderlyingPlayer() as? org.videolan.libvlc.MediaPlayer
+                         mediaPlayer?.detachViews()
                     },
                     modifier = Modifier.fillMaxSize()
                 )
