@@ -60,7 +60,7 @@ fun ChannelOverlay(
     categories: List<Category>,
     channels: List<LiveStream>,
     currentChannelId: String,
-    currentChannelIcon: String? = null,
+    fallbackIconUrl: String? = null,
     favoriteIds: Set<String>,
     onChannelSelect: (LiveStream) -> Unit,
     onDismiss: () -> Unit,
@@ -164,10 +164,10 @@ fun ChannelOverlay(
 
             val context = LocalContext.current
             // One painter is shared by every row as both placeholder and error image. It shows the
-            // currentChannelIcon (the app logo), or the launcher drawable if that fails to load.
+            // fallbackIconUrl (the app logo), or the launcher drawable if that fails to load.
             val fallbackPainter = rememberAsyncImagePainter(
                 model = ImageRequest.Builder(context)
-                    .data(currentChannelIcon)
+                    .data(fallbackIconUrl)
                     .error(com.cyvabex.R.drawable.ic_launcher_foreground)
                     .build()
             )

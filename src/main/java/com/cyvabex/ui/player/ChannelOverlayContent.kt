@@ -33,7 +33,7 @@ internal class ChannelOverlayContent(
             categories = categories.value,
             channels = channels.value,
             currentChannelId = currentStreamId.value ?: "",
-            currentChannelIcon = appLogoUrl.value,
+            fallbackIconUrl = appLogoUrl.value,
             favoriteIds = favoriteChannelIds.value,
             onChannelSelect = { stream ->
                 viewModel.selectChannel(stream)
