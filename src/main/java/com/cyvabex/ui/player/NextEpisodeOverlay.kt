@@ -30,7 +30,7 @@ import com.cyvabex.ui.theme.BrandAccent
  */
 @Composable
 fun NextEpisodeOverlay(
-    currentEpisodeTitle: String,
+    nextEpisodeTitle: String,
     seriesPosterUrl: String,
     countdownSeconds: Int
 ) {
@@ -61,7 +61,7 @@ fun NextEpisodeOverlay(
             Column(modifier = Modifier.width(260.dp)) {
                 Text(text = "Siguiente episodio", color = Color.Gray, fontSize = 14.sp)
                 Text(
-                    text = currentEpisodeTitle,
+                    text = nextEpisodeTitle,
                     color = Color.White,
                     fontSize = 20.sp,
                     fontWeight = FontWeight.Bold,

@@ -496,7 +496,7 @@ fun PlayerScreen(
         if (showNextOverlay) {
             nextEpisode?.let { episode ->
                 NextEpisodeOverlay(
-                    currentEpisodeTitle = "${episode.episodeNum}. ${episode.title}",
+                    nextEpisodeTitle = "${episode.episodeNum}. ${episode.title}",
                     seriesPosterUrl = seriesPosterUrl ?: "",
                     countdownSeconds = countdownSeconds
                 )
