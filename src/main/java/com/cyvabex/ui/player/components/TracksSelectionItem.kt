@@ -22,7 +22,7 @@ internal fun LazyItemScope.TracksSelectionItem(
     // With an "Off" entry shown first, list positions shift by one (track 0 sits at position 1),
     // and selectedIndex is compared in that shifted numbering.
     val itemIndex = index + if (includeOffOption) 1 else 0
-    val isFirstItem = itemIndex == selectedIndex
+    val takesInitialFocus = itemIndex == selectedIndex
     // Keyed on the callback and the track, so the click lambda is rebuilt only when one of them
     // changes.
     val callback = remember(onTrackSelected, track) {
@@ -32,7 +32,7 @@ internal fun LazyItemScope.TracksSelectionItem(
         name = track.name,
         isSelected = track.isSelected,
         onClick = callback,
-        modifier = if (isFirstItem) {
+        modifier = if (takesInitialFocus) {
             // Only the item at selectedIndex gets the requester, so initial focus lands on it.
             Modifier.focusRequester(initialFocusRequester)
         } else {
