@@ -54,8 +54,9 @@ import androidx.compose.ui.unit.sp
 import com.cyvabex.data.model.Episode
 import com.cyvabex.ui.player.model.TrackUiModel
 import com.cyvabex.ui.player.model.VideoResizeMode
+import com.cyvabex.ui.theme.BrandAccent
 
-private val BrandColor = Color(0xFF38BDF8)
+private val BrandColor = BrandAccent
 /**
  * An alpha of 0xCC, which is 204 of 255 or about 80%, lets the video show faintly through the
  * panel.
