@@ -196,7 +196,7 @@ fun PlayerScreen(
         rememberUpdatedState(appLogoUrl.orEmpty()), viewModel, showChannelOverlayState, toastMessageState
     )
 
-    // --- CYCLE LIFECYCLE ---
+    // --- LIFECYCLE ---
     val lifecycleOwner = LocalLifecycleOwner.current
 
     DisposableEffect(lifecycleOwner, playerEngine) {
