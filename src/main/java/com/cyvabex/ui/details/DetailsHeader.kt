@@ -69,7 +69,7 @@ fun DetailsHeader(
                 Button(
                     onClick = { onPlayClicked(item.streamId, item.name) },
                     modifier = Modifier.focusRequester(playButtonFocusRequester),
-                    content = ComposableSingletonsDetailsScreenKt.lambda1
+                    content = PlayButtonContent.iconAndLabel
                 )
                 Button(onClick = { model.onToggleFavorite() }) { Box { favoriteIcon(this) } }
             }

@@ -17,9 +17,9 @@ import com.cyvabex.R
  * Holds the play button content in one object, so every use shares this lambda instead of building
  * a new one on each recomposition.
  */
-object ComposableSingletonsDetailsScreenKt {
+object PlayButtonContent {
     // Content of the play button: icon, small gap, label
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val iconAndLabel: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.PlayArrow,
             contentDescription = stringResource(R.string.details_play)
