@@ -1,7 +1,7 @@
 package com.cyvabex.ui.history
 
 // Default content type for each item: always null.
-object ContinueWatchingRowItemsDefault1 : Function1<Any?, Nothing?> {
+object ContinueWatchingRowDefaultContentType : Function1<Any?, Nothing?> {
     /**
      * Typed on Any? so one shared instance serves any item type.
      */

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.tv.foundation.lazy.list.TvLazyListItemScope
 
-class ContinueWatchingRowItemsDefault4(
+class ContinueWatchingRowItemContent(
     private val items: List<EnrichedWatchProgress>,
     private val onItemClicked: Function1<EnrichedWatchProgress, Unit>
 ) {

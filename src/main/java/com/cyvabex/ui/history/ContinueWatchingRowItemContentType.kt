@@ -1,6 +1,6 @@
 package com.cyvabex.ui.history
 
-class ContinueWatchingRowItemsDefault3(
+class ContinueWatchingRowItemContentType(
     private val contentType: Function1<EnrichedWatchProgress, Any?>,
     private val items: List<EnrichedWatchProgress>
 ) : Function1<Int, Any?> {

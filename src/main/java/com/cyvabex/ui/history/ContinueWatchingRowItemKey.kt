@@ -1,6 +1,6 @@
 package com.cyvabex.ui.history
 
-class ContinueWatchingRowItemsDefault2(
+class ContinueWatchingRowItemKey(
     private val key: Function1<EnrichedWatchProgress, Any>,
     private val items: List<EnrichedWatchProgress>
 ) : Function1<Int, Any?> {

@@ -2,7 +2,7 @@ package com.cyvabex.ui.history
 
 import com.cyvabex.data.model.WatchProgress
 
-class LiveHistoryRowItemsDefault2(
+class LiveHistoryRowItemKey(
     private val key: Function1<WatchProgress, Any>,
     private val items: List<WatchProgress>
 ) : Function1<Int, Any?> {
