@@ -4,5 +4,5 @@ package com.cyvabex.ui.events
  * Always returns null, ignoring its argument.
  */
 object NullItemKey : (Any?) -> Any? {
-    override fun invoke(p1: Any?) = null
+    override fun invoke(item: Any?) = null
 }
