@@ -5,5 +5,5 @@ internal object DefaultItemContentType : (Any?) -> Nothing? {
     /**
      * Null gives every row the same content type, so rows can share layouts.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
