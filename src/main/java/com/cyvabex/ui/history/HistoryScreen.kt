@@ -295,9 +295,9 @@ internal fun ContinueWatchingCard(item: EnrichedWatchProgress, onClick: () -> Un
                     // The fraction of the item already watched, clamped to 0..1. For example,
                     // position 30000 and duration 60000 give 0.5. A position past the duration
                     // would give more than 1, so it is held at a full bar.
-                    val p = (progress.position.toFloat() / progress.duration.toFloat()).coerceIn(0f, 1f)
+                    val watchedFraction = (progress.position.toFloat() / progress.duration.toFloat()).coerceIn(0f, 1f)
                     androidx.compose.material3.LinearProgressIndicator(
-                        progress = { p },
+                        progress = { watchedFraction },
                         modifier = Modifier.fillMaxWidth().height(3.dp),
                         color = BrandAccent,
                         trackColor = Color.White.copy(alpha = 0.3f)

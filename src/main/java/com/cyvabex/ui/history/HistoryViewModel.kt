@@ -96,11 +96,11 @@ class HistoryViewModel @Inject constructor(
                 val allSeries = contentRepository.getAllSeriesItems()
                 val seriesProgresses = allProgress.filter { it.type == "SERIES" }
                 val seriesHistoryEnriched = seriesProgresses.map { progress ->
-                    val sId = progress.contentId.removePrefix("series_").toString()
-                    val vodItem = allSeries.find { it.seriesId.toString() == sId }
+                    val sId = progress.contentId.removePrefix("series_")
+                    val seriesItem = allSeries.find { it.seriesId.toString() == sId }
                     EnrichedWatchProgress(
                         watchProgress = progress,
-                        rating = vodItem?.rating,
+                        rating = seriesItem?.rating,
                         isFavorite = seriesFavIds.contains(sId)
                     )
                 }
