@@ -18,12 +18,12 @@ internal class MenuContentFlow(
     @Suppress("UNCHECKED_CAST")
     override suspend fun collect(collector: FlowCollector<MenuContentState>) {
         // Flows must arrive in this order: menu String, favorites Triple of sets, then building,
-        // loaded and ready Booleans. Any other order or type fails the casts below.
+        // sort-by-recent and ready Booleans. Any other order or type fails the casts below.
         combine(*flows) { values ->
             val menu = values[0] as String
             val favTriple = values[1] as Triple<Set<String>, Set<String>, Set<String>>
             val isBuilding = values[2] as Boolean
-            val hasLoaded = values[3] as Boolean
+            val sortByRecent = values[3] as Boolean
             val isReady = values[4] as Boolean
             val (favMovies, favSeries, favChannels) = favTriple
             
@@ -48,7 +48,7 @@ internal class MenuContentFlow(
                     }
                     else -> {
                         // Any other menu name is treated as an API category.
-                        viewModel.buildApiContentRows(menu, favMovies, favSeries, favChannels, hasLoaded)
+                        viewModel.buildApiContentRows(menu, favMovies, favSeries, favChannels, sortByRecent)
                     }
                 }
                 MenuContentState(menu, rows, isLoadingRows = false)
