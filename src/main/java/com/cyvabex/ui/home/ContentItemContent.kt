@@ -28,13 +28,13 @@ fun TvLazyListItemScope.ContentItemContent(
     // The shared map keeps one FocusRequester per id, so focus can be requested by id elsewhere.
     val focusReq = remember(item.id) { focusRequesters.getOrPut(item.id) { FocusRequester() } }
     // Armed by long click, cleared by the confirming key-up in FavoriteToggleKeyHandler.
-    val pendingRemoval = remember { mutableStateOf(false) }
+    val pendingToggle = remember { mutableStateOf(false) }
     val itemModifier = Modifier
         .onFocusChanged(FocusedItemTracker(viewModel, item))
         .focusRequester(focusReq)
-        .onPreviewKeyEvent(FavoriteToggleKeyHandler(viewModel, item, pendingRemoval))
+        .onPreviewKeyEvent(FavoriteToggleKeyHandler(viewModel, item, pendingToggle))
 
-    val onLongClick = LongClickFavoriteAction(item, context, pendingRemoval)
+    val onLongClick = LongClickFavoriteAction(item, context, pendingToggle)
 
     // Only the exact type "live" gets the channel card with the app logo; every other type uses
     // ContentCard.

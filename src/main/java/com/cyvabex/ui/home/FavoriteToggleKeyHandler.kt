@@ -10,18 +10,18 @@ import androidx.compose.ui.input.key.type
     class FavoriteToggleKeyHandler(
         private val viewModel: HomeViewModel,
         private val item: HomeContentItem,
-        private val pendingRemoval: MutableState<Boolean>
+        private val pendingToggle: MutableState<Boolean>
     ) : (KeyEvent) -> Boolean {
         override fun invoke(keyEvent: KeyEvent): Boolean {
             var handled = false
-            // Acts only after a long click armed pendingRemoval, and only on key-up.
-            if (pendingRemoval.value && keyEvent.type == KeyEventType.KeyUp) {
+            // Acts only after a long click armed pendingToggle, and only on key-up.
+            if (pendingToggle.value && keyEvent.type == KeyEventType.KeyUp) {
                 val code = keyEvent.key.nativeKeyCode
                 if (code == android.view.KeyEvent.KEYCODE_DPAD_CENTER || 
                     code == android.view.KeyEvent.KEYCODE_ENTER) {
                     viewModel.toggleFavorite(item)
                     // Disarm so a later confirm press does not toggle again.
-                    pendingRemoval.value = false
+                    pendingToggle.value = false
                     handled = true
                 }
             }
