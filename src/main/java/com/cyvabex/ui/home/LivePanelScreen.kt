@@ -151,11 +151,11 @@ fun TvLazyListItemScope.ChannelListItem(
             val color = if (isFocused) Color.White else if (isPlaying) BrandAccent else Color.White.copy(alpha = 0.75f)
             // weight(1f) gives the title whatever width is left, so the play icon keeps its space.
             // The marquee runs only on the focused row; other rows ellipsize.
-            val rowModifier = Modifier.weight(1f).then(if (isFocused) Modifier.basicMarquee() else Modifier)
+            val titleModifier = Modifier.weight(1f).then(if (isFocused) Modifier.basicMarquee() else Modifier)
             
             Text(
                 text = item.title ?: "Canal Desconocido",
-                modifier = rowModifier,
+                modifier = titleModifier,
                 color = color,
                 fontWeight = if (isFocused || isPlaying) FontWeight.Bold else FontWeight.Normal,
                 overflow = TextOverflow.Ellipsis,
