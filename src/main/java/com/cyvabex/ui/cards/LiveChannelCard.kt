@@ -39,11 +39,11 @@ import com.cyvabex.ui.theme.TextWhite
 fun LiveChannelCard(
     item: HomeContentItem,
     modifier: Modifier = Modifier,
-    logoUrl: String,
+    fallbackLogoUrl: String,
     onLongClick: () -> Unit = {},
     onClick: () -> Unit
 ) {
-    val fallback = rememberAsyncImagePainter(model = logoUrl)
+    val fallback = rememberAsyncImagePainter(model = fallbackLogoUrl)
     Card(
         onClick = onClick,
         onLongClick = onLongClick,

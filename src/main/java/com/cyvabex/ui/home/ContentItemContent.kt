@@ -42,7 +42,7 @@ fun TvLazyListItemScope.ContentItemContent(
         LiveChannelCard(
             item = item,
             modifier = itemModifier,
-            logoUrl = appLogoUrl.value,
+            fallbackLogoUrl = appLogoUrl.value,
             onLongClick = onLongClick,
             onClick = remember(onItemClicked, item) { ContentCardOnClick(onItemClicked, item) }
         )

@@ -119,7 +119,7 @@ private fun SearchResultRow(title: String, items: List<HomeContentItem>, onConte
         ) {
             items(items) { item ->
                 if (item.type == "live") {
-                    LiveChannelCard(item = item, logoUrl = "", onClick = { onContentClick(item) })
+                    LiveChannelCard(item = item, fallbackLogoUrl = "", onClick = { onContentClick(item) })
                 } else {
                     ContentCard(item = item, onClick = { onContentClick(item) })
                 }
