@@ -401,7 +401,7 @@ class HomeViewModel @Inject constructor(
     private fun checkAppUpdate() {
         viewModelScope.launch {
             try {
-                kotlinx.coroutines.delay(2000)
+                delay(2000)
                 val fetched = configRepository.fetchAndActivate()
                 // When fetchAndActivate returns false, _updateUrl keeps its previous value.
                 if (fetched) {
@@ -461,7 +461,7 @@ class HomeViewModel @Inject constructor(
                 _loadingStatus.value = LoadingStatus(SyncStage.FINISHING, 1.0f)
 
                 // 5. Recarga del carrusel
-                viewModelScope.launch { kotlinx.coroutines.delay(500); enrichCarouselContent() }
+                viewModelScope.launch { delay(500); enrichCarouselContent() }
 
                 // 6. Guardamos la hora de la última actualización
                 internalUpdateTimestamp = System.currentTimeMillis()
@@ -546,8 +546,8 @@ class HomeViewModel @Inject constructor(
                 // A parse failure clears the events instead of keeping stale ones.
                 if (!jsonString.isNullOrBlank()) {
                     try {
-                        val listType = object : com.google.gson.reflect.TypeToken<List<com.cyvabex.data.model.ExclusiveEvent>>() {}.type
-                        val events: List<com.cyvabex.data.model.ExclusiveEvent> = com.google.gson.Gson().fromJson(jsonString, listType)
+                        val listType = object : TypeToken<List<ExclusiveEvent>>() {}.type
+                        val events: List<ExclusiveEvent> = Gson().fromJson(jsonString, listType)
                         _exclusiveEvents.value = events
                     } catch (e: Exception) {
                         Log.e("HomeViewModel", "Error parsing exclusive events", e)
@@ -707,7 +707,7 @@ class HomeViewModel @Inject constructor(
 
                 // Carga del carrusel en una corrutina aparte.
                 viewModelScope.launch {
-                    kotlinx.coroutines.delay(100)
+                    delay(100)
                     enrichCarouselContent()
                 }
 
