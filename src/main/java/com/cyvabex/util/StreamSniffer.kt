@@ -44,9 +44,8 @@ object StreamSniffer {
                 contentType.contains("video/mp2t") -> {
                     baseUrl.removeSuffix(".m3u8")
                 }
-                // The same types as in sniffAndBuildMediaItem: the URL is played as it is.
-                contentType.contains("video/mp4") || contentType.contains("video/x-matroska") ||
-                contentType.contains("application/dash+xml") || contentType.contains("application/x-rtsp") -> baseUrl
+                // These types are played from the URL as it is.
+                isPlayedAsIs(contentType) -> baseUrl
                 else -> {
                     // Known container extensions are kept as they are; any other URL is treated as
                     // HLS.
@@ -84,8 +83,7 @@ object StreamSniffer {
                 contentType.contains("video/mp2t") -> buildTsMediaItem(baseUrl)
                 // These types get no explicit MIME type, so the player infers the format from the
                 // URI.
-                contentType.contains("video/mp4") || contentType.contains("video/x-matroska") || 
-                contentType.contains("application/dash+xml") || contentType.contains("application/x-rtsp") -> {
+                isPlayedAsIs(contentType) -> {
                     buildGenericMediaItem(baseUrl)
                 }
                 else -> fallbackMediaItem(baseUrl)
@@ -94,6 +92,13 @@ object StreamSniffer {
             fallbackMediaItem(baseUrl)
         }
     }
+
+    /**
+     * Progressive and streaming types whose URL is played as it is, by both sniff functions.
+     */
+    private fun isPlayedAsIs(contentType: String): Boolean =
+        contentType.contains("video/mp4") || contentType.contains("video/x-matroska") ||
+            contentType.contains("application/dash+xml") || contentType.contains("application/x-rtsp")
 
     /**
      * Uses the same extension rule as sniffAndResolveUrl, so both functions agree when the HEAD
